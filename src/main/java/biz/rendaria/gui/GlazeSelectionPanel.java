@@ -1,0 +1,102 @@
+package biz.rendaria.gui;
+
+import biz.rendaria.beans.GlazeItem;
+import biz.rendaria.utils.Properties;
+
+import info.clearthought.layout.TableLayout;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+/**
+ * Lets the user choose one glaze from a list or the "various" option.
+ */
+public class GlazeSelectionPanel extends JPanel {
+	final JComboBox glazeCombo;
+	private final JRadioButton buto2;
+	private final JButton cancelButton;
+	private final JButton okButton;
+	private final JDialog dialog;
+	boolean confirmed = true;
+
+	public GlazeSelectionPanel(JDialog dialog, final Properties properties,
+			GlazeItem[] glazes) {
+		super();
+		this.dialog = dialog;
+		double rowSize = 20;
+		double xX2 = 80;
+		double yYM = 5;
+		// Nine columns, with two 80-pixel button columns separated by fill columns. The rows are
+		// three option rows, a button row and margins.
+		double[][] sizeM = {
+				{ yYM, TableLayout.FILL, xX2, TableLayout.FILL, yYM * 2,
+						TableLayout.FILL, xX2, TableLayout.FILL, yYM },
+				{ yYM, rowSize, yYM, rowSize, yYM, rowSize, yYM,
+						rowSize + yYM, yYM * 2 } };
+		this.setLayout(new TableLayout(sizeM));
+		glazeCombo = new JComboBox(glazes);
+		buto2 = new JRadioButton(properties.getProperty("glaze.various"));
+		buto2.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				glazeCombo.setEnabled(false);
+			}
+		});
+		JRadioButton buto3 = new JRadioButton(properties
+				.getProperty("glaze.one"));
+		buto3.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				glazeCombo.setEnabled(true);
+			}
+		});
+		ButtonGroup buttonGroup = new ButtonGroup();
+		buttonGroup.add(buto2);
+		buttonGroup.add(buto3);
+		// The "one glaze" option is selected at the start, so the list starts enabled. The group
+		// makes the two options exclusive.
+		buto3.setSelected(true);
+		cancelButton = new JButton(properties.getProperty("cancel"));
+		cancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				confirmed = true;
+				GlazeSelectionPanel.this.dialog.dispose();
+			}
+		});
+		okButton = new JButton(properties.getProperty("ok"));
+		okButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				confirmed = false;
+				GlazeSelectionPanel.this.dialog.dispose();
+			}
+		});
+		add(buto2, "1,1,7,1");
+		add(buto3, "1,3,7,3");
+		add(glazeCombo, "1,5,7,5");
+		add(cancelButton, "2,7");
+		add(okButton, "6,7");
+	}
+
+	/**
+	 * Null means the "various" option was chosen.
+	 */
+	public final GlazeItem getSelectedGlaze() {
+		if (buto2.isSelected()) {
+			return null;
+		}
+		return (GlazeItem) glazeCombo.getSelectedItem();
+	}
+
+	public final JDialog getDialog() {
+		return dialog;
+	}
+
+	public final boolean isConfirmed() {
+		return confirmed;
+	}
+}

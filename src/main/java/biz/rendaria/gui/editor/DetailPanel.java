@@ -1,0 +1,63 @@
+package biz.rendaria.gui.editor;
+
+import biz.rendaria.Caret;
+import biz.rendaria.Item;
+import biz.rendaria.beans.GlazeItem;
+
+import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public class DetailPanel extends JTabbedPane {
+
+    private static final long serialVersionUID = 1L;
+    private JScrollPane editorScroll;
+    JScrollPane catalogScroll;
+    biz.rendaria.gui.DetailPanel catalogPanel;
+    EditorDetailPanel editorPanel;
+    Map map;
+    private final JFrame frame;
+    private final GlazeItem[] glazeItems;
+
+    /**
+     * The map and glaze items are kept only to build the catalog view.
+     */
+    public DetailPanel(final JFrame frame, final Item item, final Map map, final GlazeItem[] glazeItems) {
+        super();
+        this.frame = frame;
+        this.map = map;
+        this.glazeItems = glazeItems;
+        setTabPlacement(JTabbedPane.BOTTOM);
+        setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+        editorPanel = new EditorDetailPanel(item);
+        editorScroll = new JScrollPane(editorPanel);
+        // catalogPanel is still null here, so the catalog tab starts empty until first selected.
+        catalogScroll = new JScrollPane(catalogPanel);
+        addTab("Edior", editorScroll);
+        addTab("Katalog", catalogScroll);
+        final DetailPanel panel = this;
+        addChangeListener(new ChangeListener() {
+
+            public void stateChanged(final ChangeEvent e) {
+                // Index 1 is the catalog tab. It is rebuilt on every selection from the editor's
+                // current item, so it shows unsaved edits.
+                if (panel.getSelectedIndex() == 1) {
+                    panel.catalogPanel = new biz.rendaria.gui.DetailPanel(panel.getFrame(), panel.editorPanel.getItem(), null, panel.map, panel.getGlazeItems(), new Caret(null, null, null));
+                    panel.catalogScroll.setViewportView(panel.catalogPanel);
+                }
+            }
+        });
+    }
+
+    public final JFrame getFrame() {
+        return frame;
+    }
+
+    public final GlazeItem[] getGlazeItems() {
+        return glazeItems;
+    }
+}

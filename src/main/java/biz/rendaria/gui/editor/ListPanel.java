@@ -1,0 +1,218 @@
+package biz.rendaria.gui.editor;
+
+import biz.rendaria.beans.LinkedImage;
+import biz.rendaria.gui.ImageFileFilter;
+import biz.rendaria.gui.PrintablePanel;
+
+import info.clearthought.layout.TableLayout;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+
+/**
+ * Edits a copy of the given list. items and the displayed list data must stay in the same order.
+ */
+public class ListPanel extends PrintablePanel {
+
+    private static final long serialVersionUID = 1L;
+    JList list;
+    private JButton addButton;
+    private JButton deleteButton;
+    private JButton upButton;
+    private JButton downButton;
+    private List items;
+    Object[] listData;
+    private JScrollPane listScroll;
+    private int mode;
+
+    public ListPanel(final List l, final int m) {
+        // Copied so the caller's list is untouched; the result is read back through getItems.
+        items = new LinkedList(l);
+        mode = m;
+        // The list spans all rows of column 0. The four buttons sit in column 2 on the even rows.
+        final double[] cols = new double[]{250, 5, 80, TableLayout.FILL};
+        final double[] rows = new double[]{25, 5, 25, 5, 25, 5, 25, TableLayout.FILL};
+        final double[][] coords = new double[][]{cols, rows};
+        setLayout(new TableLayout(coords));
+        final ListPanel panel = this;
+        // mode 2: list of image files, mode 3: list of linked images
+        if (mode == 2) {
+            listData = createIcons(l);
+            list = new JList(listData);
+        }
+        if (mode == 3) {
+            listData = l.toArray();
+            list = new JList(listData);
+        }
+        listScroll = new JScrollPane(list);
+        add(listScroll, "0,0,0,7");
+        addButton = new JButton("P\ufffdidat");
+        deleteButton = new JButton("Smazat");
+        upButton = new JButton("Nahoru");
+        downButton = new JButton("Dol\ufffd");
+        add(addButton, "2,0");
+        add(deleteButton, "2,2");
+        add(upButton, "2,4");
+        add(downButton, "2,6");
+        upButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent ae) {
+                final int selected = panel.list.getSelectedIndex();
+                // Index 0 and no selection (-1) are ignored. The same move is applied to listData
+                // and items so both keep one order.
+                if (selected > 0) {
+                    final List nl = new LinkedList(Arrays.asList(panel.listData));
+                    final Object o = nl.remove(selected);
+                    nl.add(selected - 1, o);
+                    panel.listData = nl.toArray();
+                    final Object oo = panel.getItems().remove(selected);
+                    panel.getItems().add(selected - 1, oo);
+                    panel.list.setListData(nl.toArray());
+                    panel.list.setSelectedIndex(selected - 1);
+                }
+            }
+        });
+        downButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent ae) {
+                final int selected = panel.list.getSelectedIndex();
+                // The last entry and no selection (-1) are ignored.
+                if (selected >= 0 && selected < panel.listData.length - 1) {
+                    final List nl = new LinkedList(Arrays.asList(panel.listData));
+                    final Object o = nl.remove(selected);
+                    nl.add(selected + 1, o);
+                    panel.listData = nl.toArray();
+                    final Object oo = panel.getItems().remove(selected);
+                    panel.getItems().add(selected + 1, oo);
+                    panel.list.setListData(nl.toArray());
+                    panel.list.setSelectedIndex(selected + 1);
+                }
+            }
+        });
+        deleteButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent ae) {
+                final int[] selected = panel.list.getSelectedIndices();
+                final int[] indices = selected;
+                final int count = indices.length;
+                // remove from the end so earlier removals do not shift later indices
+                for (int n = count - 1; n >= 0; --n) {
+                    final int index = indices[n];
+                    panel.getItems().remove(index);
+                }
+                // The view is rebuilt from items: icons in mode 2, labels in mode 3.
+                if (panel.getMode() == 2) {
+                    panel.list.setListData(panel.createIcons(panel.getItems()));
+                }
+                if (panel.getMode() == 3) {
+                    final String[] lbls = new String[panel.getItems().size()];
+                    int i = 0;
+                    for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
+                        final LinkedImage li = (LinkedImage) it.next();
+                        lbls[i] = li.getLabel();
+                    }
+                    panel.list.setListData(lbls);
+                }
+            }
+        });
+        addButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent ae) {
+                // The last used directory lives in a JVM-wide system property, so every chooser in
+                // the process opens there next time.
+                final String attachDirectory = System.getProperty("lastImgDir");
+                File f = null;
+                if (null != attachDirectory && attachDirectory.length() > 0) {
+                    f = new File(attachDirectory);
+                }
+                JFileChooser chooser;
+                if (f != null && f.exists() && f.isDirectory()) {
+                    chooser = new JFileChooser(f);
+                } else {
+                    chooser = new JFileChooser();
+                }
+                chooser.setDialogType(JFileChooser.OPEN_DIALOG);
+                chooser.setFileFilter(new ImageFileFilter());
+                final int returnVal = chooser.showOpenDialog(panel);
+                // Cancel or a chooser error adds nothing.
+                if (returnVal != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
+                File file = chooser.getSelectedFile();
+                Object o = null;
+                if (panel.getMode() == 2) {
+                    o = file;
+                }
+                if (panel.getMode() == 3) {
+                    // If the URL conversion fails, the LinkedImage is still added, with its file
+                    // but no icon or label.
+                    o = new LinkedImage();
+                    ((LinkedImage) o).setFile(file);
+                    try {
+                        ((LinkedImage) o).setIcon(new ImageIcon(file.toURI().toURL()));
+                        // Cancelling this prompt returns null, which becomes the label.
+                        final String s = JOptionPane.showInputDialog(null, "N\ufffdzev obr\ufffdzku:", "Zadejte n\ufffdzev", JOptionPane.INFORMATION_MESSAGE);
+                        ((LinkedImage) o).setLabel(s);
+                    } catch (final MalformedURLException e) {
+                        e.printStackTrace();
+                    }
+                }
+                panel.getItems().add(o);
+                if (panel.getMode() == 2) {
+                    panel.list.setListData(panel.createIcons(panel.getItems()));
+                }
+                if (panel.getMode() == 3) {
+                    final String[] lbls = new String[panel.getItems().size()];
+                    int i = 0;
+                    for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
+                        final LinkedImage li = (LinkedImage) it.next();
+                        lbls[i] = li.getLabel();
+                    }
+                    panel.list.setListData(lbls);
+                }
+                System.setProperty("lastImgDir", file.getParentFile().getAbsolutePath());
+            }
+        });
+    }
+
+    /**
+     * Returns one icon per entry in list order. Mode 2 loads from the file path, mode 3 reuses the
+     * stored icon, and other modes leave null slots.
+     */
+    final ImageIcon[] createIcons(final List l) {
+        final ImageIcon[] icons = new ImageIcon[l.size()];
+        int i = 0;
+
+        for (Iterator it = l.iterator(); it.hasNext(); i++) {
+            final Object o = it.next();
+            if (mode == 2) {
+                icons[i] = new ImageIcon(((File) o).getPath());
+            }
+            if (mode == 3) {
+                icons[i] = ((LinkedImage) o).getIcon();
+            }
+        }
+        return icons;
+    }
+
+    public final List getItems() {
+        return items;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+}

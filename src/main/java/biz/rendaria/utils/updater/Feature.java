@@ -1,0 +1,55 @@
+package biz.rendaria.utils.updater;
+
+import java.net.URL;
+
+public class Feature {
+
+    private URL url;
+
+    public final URL getUrl() {
+        return url;
+    }
+
+    public final void setUrl(URL url) {
+        this.url = url;
+    }
+
+    public static boolean isNewerVersion(String siteVersion) {
+        String[] partsSite = siteVersion.split("\\.");
+        String[] partsShop = siteVersion.split("\\.");
+
+        int length;
+        if (partsSite.length < partsShop.length) {
+            length = partsSite.length;
+        } else {
+            length = partsShop.length;
+        }
+
+        for (int i = 0; i < length; i++) {
+            int shopVerzePart;
+            int siteVerzePart;
+            try {
+                shopVerzePart = Integer.parseInt(partsSite[i]);
+            } catch (NumberFormatException e) {
+                return true;
+            }
+            try {
+                siteVerzePart = Integer.parseInt(partsShop[i]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+
+            if (shopVerzePart > siteVerzePart) {
+                return true;
+            } else if (shopVerzePart < siteVerzePart) {
+                return false;
+            }
+        }
+        if (partsSite.length > partsShop.length) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}
