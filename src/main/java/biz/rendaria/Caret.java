@@ -275,7 +275,7 @@ public class Caret implements Serializable {
 		this.glaze = glaze;
 	}
 
-	public final List getItems() {
+	public final List<CaretItem> getItems() {
 		if (items == null) {
 			return new ArrayList();
 		}
@@ -382,7 +382,7 @@ public class Caret implements Serializable {
 	 * @return All glazes with glaze codes listed in parameter sorted in the order
 	 *         of their appearance in the possible glazes set.
 	 */
-	public final List findGlazes(final Set glazes) {
+	public final List<GlazeItem> findGlazes(final Set glazes) {
 		// The result follows the iteration order of the requested set. Unknown keys are skipped,
 		// and each key adds at most one glaze.
 		final List found = new ArrayList();

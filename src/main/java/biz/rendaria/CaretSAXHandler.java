@@ -174,7 +174,16 @@ public class CaretSAXHandler extends DefaultHandler {
 		}
 
 		if (qName.equals("note")) {
-			ci.setNote(text);
+			// Inside an item it is the line's note, after the items the caret's.
+			if (inItem) {
+				ci.setNote(text);
+			} else {
+				caret.setNote(text);
+			}
+		}
+
+		if (qName.equals("transmission")) {
+			caret.setTransmission(text);
 		}
 
 		if (qName.equals("piece_price")) {

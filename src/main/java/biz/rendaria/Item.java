@@ -191,7 +191,7 @@ public class Item implements Serializable {
 		this.description = description;
 	}
 	
-	public final List getImageIcons() {
+	public final List<ImageIcon> getImageIcons() {
 		List r = new ArrayList();
 		for (Iterator i = images.iterator(); i.hasNext();) {
 			r.add(new ImageIcon(((File)i.next()).getPath()));
@@ -223,7 +223,7 @@ public class Item implements Serializable {
 		this.children = children;
 	}
 	
-	public final List getColumns() {
+	public final List<VariantColumn> getColumns() {
 		return columns;
 	}
 	
@@ -272,7 +272,7 @@ public class Item implements Serializable {
 		this.columns = columns;
 	}
 
-	public final List getLinks() {
+	public final List<LinkedImage> getLinks() {
 		return links;
 	}
 
@@ -563,7 +563,7 @@ public class Item implements Serializable {
 		this.rebate = rebate;
 	}
 
-	public final Set getTags() {
+	public final Set<String> getTags() {
 		return tags;
 	}
 	

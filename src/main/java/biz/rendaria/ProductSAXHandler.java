@@ -151,7 +151,7 @@ public class ProductSAXHandler extends DefaultHandler {
 			} else {
 				if (itemStack.size() > 0) {
 					currentCategory.setTagsFromArray(((Item) itemStack.peek())
-							.getTags());
+							.getTags().toArray(new String[0]));
 				} else {
 					currentCategory.setTagsFromArray(new String[0]);
 				}
@@ -309,8 +309,8 @@ public class ProductSAXHandler extends DefaultHandler {
 		}
 
 		if (inLinks && currentElement.equals("img")) {
-			// Relative paths resolve against the working directory.
-			currentImage.setFile(new File(text).getAbsoluteFile());
+			// Relative paths resolve against user.dir.
+			currentImage.setFile(resolve(text));
 			currentImage.setIcon(new ImageIcon(currentImage.getFile()
 					.getAbsolutePath()));
 			links.add(currentImage);
@@ -365,7 +365,7 @@ public class ProductSAXHandler extends DefaultHandler {
 			}
 			// The img property is recorded whether or not a matching column exists.
 			if (propertyName.equals("img")) {
-				imageFile = new File(text);
+				imageFile = resolve(text);
 			}
 		}
 
@@ -456,13 +456,13 @@ public class ProductSAXHandler extends DefaultHandler {
 		}
 
 		if (inPreview && currentElement.equals("img") && !text.equals("")) {
-			currentProduct.setMainImage(new File(text).getAbsoluteFile());
+			currentProduct.setMainImage(resolve(text));
 		}
 
 		// Images inside links are excluded here, so they are not also added as product images.
 		if (!inLinks && inView && currentElement.equals("img")
 				&& !text.equals("")) {
-			currentProduct.addImage(new File(text).getAbsoluteFile());
+			currentProduct.addImage(resolve(text));
 		}
 
 		if (inView && currentElement.equals("description")) {
@@ -479,7 +479,7 @@ public class ProductSAXHandler extends DefaultHandler {
 			currentProduct.setParent(currentCategory);
 
 			currentProduct.setRebate(currentCategory.getRebate());
-			currentProduct.setTagsFromArray(currentCategory.getTags());
+			currentProduct.setTagsFromArray(currentCategory.getTags().toArray(new String[0]));
 			currentCategory.addChild(currentProduct);
 		}
 
@@ -544,6 +544,18 @@ public class ProductSAXHandler extends DefaultHandler {
 			list.add(columns.get(name));
 		}
 		return list;
+	}
+
+	/**
+	 * A relative path is resolved against the user.dir that the callers set to the catalogue's
+	 * folder before loading, since File no longer follows changes to user.dir.
+	 */
+	private static File resolve(final String path) {
+		final File file = new File(path);
+		if (file.isAbsolute()) {
+			return file;
+		}
+		return new File(System.getProperty("user.dir"), path);
 	}
 
 	public final Partner getProvider() {

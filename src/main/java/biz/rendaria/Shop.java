@@ -291,9 +291,9 @@ public class Shop {
 					win.buildTree(this.products));
 			msgTree.setAsksAllowsChildren(true);
 			win.getTreePanel().getTree().setModel(msgTree);
-			win.clearItemsPurchase(null);
-			win.clearPricePurchase(null);
-			win.clearPurchaseHead(null);
+			win.onItemsPurchaseDisposed(null);
+			win.onPricePurchaseDisposed(null);
+			win.onPurchaseHeadDisposed(null);
 		} else {
 			JOptionPane.showMessageDialog(win, translate("info1"),
 					translate("update"), JOptionPane.INFORMATION_MESSAGE);
@@ -379,13 +379,14 @@ public class Shop {
 		this.seller = handler.getProvider();
 		this.settings = handler.getSettings();
 		List result = handler.getCategories();
+		this.products = result;
 		return result;
 	}
 
 	public final Map computeTotals() throws ClassNotFoundException {
 		Map totals = new HashMap();
 		totals.put("weight", sumValues(this.products, "weight",Class
-				.forName("java.lang.Float")));
+				.forName("java.math.BigDecimal")));
 		totals.put("pieces", sumValues(this.products, "pieces",Class
 				.forName("java.lang.Integer")));
 		totals.put("units", sumValues(this.products, "unit-price",Class

@@ -3,6 +3,7 @@ package biz.rendaria;
 import biz.rendaria.beans.GlazeItem;
 import biz.rendaria.beans.Partner;
 import biz.rendaria.beans.Setting;
+import biz.rendaria.gui.editor.ShopEditorGUI;
 import biz.rendaria.utils.Utilities;
 
 import java.io.File;
@@ -243,7 +244,7 @@ public class ShopEditor {
 	}
 
 	public static void main(final String[] args) {
-		new ShopEditor();
+		ShopEditorGUI.main(args);
 	}
 
 	/** Getter for file. */

@@ -466,6 +466,15 @@ public class CaretItem implements Serializable, Comparable {
 	}
 
 	/**
+	 * Přístup k výši slevy
+	 *
+	 * @return Výše slevy
+	 */
+	public final BigDecimal getRebate() {
+		return this.rebate;
+	}
+
+	/**
 	 * Přístup k ceně za kus
 	 *
 	 * @return Cena za kus

@@ -164,7 +164,7 @@ public class VariantColumn implements Serializable {
 	 *
 	 * @return Seznam buněk sloupce
 	 */
-	public final List getCells() {
+	public final List<VariantCell> getCells() {
 		// Never returns null; it returns the column's own list, so changes by the caller change
 		// the column.
 		if (this.cells == null) {

@@ -274,6 +274,7 @@ public class CaretPanel extends PrintablePanel {
                     return;
                 }
                 selectedItem.setGlaze(variantPurchase.getGlaze());
+                selectedItem.setPieces(variantPurchase.getQuantity());
                 selectedItem.setPiecePrice(variantPurchase.getPiecePrice());
                 selectedItem.setUnitPrice(variantPurchase.getUnitPrice());
                 selectedItem.setRebate(variantPurchase.getRebate());

@@ -5,6 +5,7 @@ import biz.rendaria.Item;
 import biz.rendaria.beans.CaretItem;
 import biz.rendaria.beans.GlazeItem;
 import biz.rendaria.beans.LinkedImage;
+import biz.rendaria.gui.editor.VariantsTableModel;
 import biz.rendaria.utils.Properties;
 
 import info.clearthought.layout.TableLayout;
@@ -431,8 +432,8 @@ public class DetailPanel extends PrintablePanel {
 					}
 					// we save money to BigDecimal type explicitly
 					caret.addItem(new CaretItem(purchase.getModel(), purchase
-							.getName(), purchase.getArticleSize(), purchase.getGlaze(),
-							purchase.getGlazeExpense(), unitPrice,
+							.getName(), purchase.getNote(), purchase.getGlaze(),
+							purchase.getArticleSize(), unitPrice,
 							piecePrice, item.getRebate(), item.getTags(),
 							purchase.getPieces(), purchase.getCuts()));
 					// Adds the new pieces to the table's piece column so the row shows the running

@@ -103,7 +103,7 @@ public class ItemsPurchase extends PrintablePanel {
       CaretItem caretItem = (CaretItem) iterator.next();
       String glazeName = null;
       if (caretItem.getGlaze() != null) {
-        glazeName = caretItem.getGlaze().getName();
+        glazeName = caretItem.getGlaze().getValue();
       }
       String modelArtiklText = caretItem.getModel();
       String nameNoteText = caretItem.getName();

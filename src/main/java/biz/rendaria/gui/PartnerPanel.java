@@ -290,6 +290,7 @@ public class PartnerPanel extends PrintablePanel
         // pixels wide.
         add(listScrollPane, "1,1,4,8");
         add(activeButton, "6,1");
+        add(insertButton, "6,3");
         add(addButton, "6,5");
         add(deleteButton, "6,7");
         add(detailPanel, "1,10,12,10");

@@ -173,7 +173,7 @@ public class PricesPanel extends JPanel {
 			// The value is set before the listener exists. The listener uses currencyLabel and
 			// consumerPriceLabel, which are created only further down, so a change fired here
 			// would fail.
-			priceField.setValue(caretPanel.getCaret().jednotkovaCena);
+			priceField.setValue(caretPanel.getCaret().unitPrice);
 			priceField.getDocument().addDocumentListener(new DocumentListener() {
 
 				public void changedUpdate(DocumentEvent e) {
@@ -186,7 +186,7 @@ public class PricesPanel extends JPanel {
 					try {
 						m_parent.priceField.commitEdit();
 						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().jednotkovaCena = m_price;
+						m_parent.caretPanel.getCaret().unitPrice = m_price;
 						
 						BigDecimal m_base = roundPrice(m_parent.caretPanel
 								.getCaret().getBasePrice());
@@ -227,7 +227,7 @@ public class PricesPanel extends JPanel {
 					try {
 						m_parent.priceField.commitEdit();
 						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().jednotkovaCena = m_price;
+						m_parent.caretPanel.getCaret().unitPrice = m_price;
 						BigDecimal m_base = roundPrice(m_parent.caretPanel
 								.getCaret().getBasePrice());
 						if (m_parent.currencyLabel.getText().equals(
@@ -265,7 +265,7 @@ public class PricesPanel extends JPanel {
 					try {
 						m_parent.priceField.commitEdit();
 						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().jednotkovaCena = m_price;
+						m_parent.caretPanel.getCaret().unitPrice = m_price;
 						BigDecimal m_base = roundPrice(m_parent.caretPanel
 								.getCaret().getBasePrice());
 						if (m_parent.currencyLabel.getText().equals(
@@ -630,10 +630,10 @@ public class PricesPanel extends JPanel {
 			JFormattedTextField field = (JFormattedTextField) rebateFields.get(key);
 			field.commitEdit();
 			BigDecimal m_rebate = parseDecimal(field);
-			caretPanel.getCaret().setRebate(key, m_rebate);
+			caretPanel.getCaret().putRebate(key, m_rebate);
 			updateExpenseLabels();
 			for (CaretRowPanel m_craprop : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
-				if (m_craprop.getItem().getCode().equals(key)) {
+				if (m_craprop.getItem().getRebateGroup().equals(key)) {
 					m_craprop.updateRebate(parseDecimal(priceField), m_rebate);
 				}
 			}

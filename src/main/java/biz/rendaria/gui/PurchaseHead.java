@@ -83,7 +83,7 @@ public class PurchaseHead extends JPanel {
 		add(new JLabel("<html><font size=+1><b>"+
 				translate("provider")+"</b></font></html>"), "1,2");
 		providerLabel= new JLabel();
-		providerLabel.setText("<html>"+provider.getName()+"<br>"+provider.getAddress().getFullAddress()+"<br>"+
+		providerLabel.setText("<html>"+provider.getName()+"<br>"+provider.getAddress().getHtmlAddress()+"<br>"+
 				translate("inum")+" "+provider.getIco()+"<br>"+
 				translate("vinum")+" "+provider.getDic()+"<br>"+
 				translate("phone")+" "+provider.getPhone()+"<br>"+
@@ -125,7 +125,7 @@ public class PurchaseHead extends JPanel {
 	}
 	
 	public final void setProvider(Partner partner) {
-		providerLabel.setText("<html>"+partner.getName()+"<br>"+partner.getAddress().getFullAddress()+"<br>"+
+		providerLabel.setText("<html>"+partner.getName()+"<br>"+partner.getAddress().getHtmlAddress()+"<br>"+
 				translate("inum")+" "+partner.getIco()+"<br>"+
 				translate("vinum")+" "+partner.getDic()+"<br>"+
 				"<i>"+translate("bank")+"</i><br>"+

@@ -190,6 +190,7 @@ public class ShopGUI extends JFrame {
 		itemsItem.setMnemonic('L');
 		purchaseMenu.add(itemsItem);
 		priceItem = new JMenuItem(localize("price"), KeyEvent.VK_C);
+		purchaseMenu.add(priceItem);
 		saveAsItem = new JMenuItem(localize("save.as"), loadIcon("imgs/floppy.png"));
 		saveAsItem.setMnemonic('A');
 		purchaseMenu.add(saveAsItem);
@@ -280,14 +281,14 @@ public class ShopGUI extends JFrame {
 		// Partner panel
 		partnerPanel = new PartnerPanel(shop.getProperties());
 		// Partner panel listeners
-		partnerPanel.getSelectButton().addActionListener(new ActionListener() {
+		partnerPanel.getInsertButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent el) {
 				// The head is created lazily with an empty title. showPricePurchase later sets its
 				// title.
 				if (purchaseHead == null) {
 					purchaseHead = new PurchaseHead("", getShop().getSeller(), partnerPanel.getSelectedPartner(), getProperties());
 				}
-				purchaseHead.setConsumer(partnerPanel.getCurrentPartner());
+				purchaseHead.setConsumer(partnerPanel.getChosenPartner());
 			}
 		});
 
@@ -439,7 +440,7 @@ public class ShopGUI extends JFrame {
 			saveOrder();
 			if (shop.getCaret() != null) {
 				try {
-					shop.getCaret().save();
+					shop.getCaret().saveRebates();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -559,7 +560,7 @@ public class ShopGUI extends JFrame {
 		if (pricePurchase == null) {
 			pricePurchase = new PricePurchase(purchaseHead, properties, shop.getSettings(), shop.getProperties());
 		} else {
-			pricePurchase.update(purchaseHead, properties);
+			pricePurchase.buildLayout(purchaseHead, properties);
 		}
 		scrollPane.setViewportView(pricePurchase);
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -881,7 +882,7 @@ public class ShopGUI extends JFrame {
 	 * @return Translated text, or the key itself if no translation exists.
 	 */
 	final String localize(String localeKey) {
-		String value = shop.getLocalizedString(localeKey);
+		String value = shop.translate(localeKey);
 		if (value != null) { 
 			return value;
 		} else {

@@ -64,6 +64,10 @@ public class CategoryDialog extends JPanel {
         dialog.add(cancelButton, "3,5");
     }
 
+    public final String getName() {
+        return nameField.getText();
+    }
+
     public final String getDiscountGroup() {
         return discountField.getText();
     }

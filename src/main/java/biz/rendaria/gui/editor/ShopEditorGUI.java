@@ -413,6 +413,7 @@ public class ShopEditorGUI extends JFrame {
 		// Reuses the editor's current file; with none, the user is asked for one through saveAs.
 		if (editor.getFile() != null)
 			try {
+				commitChanges();
 				editor.save(editor.getFile());
 			} catch (final FileNotFoundException e) {
 				JOptionPane.showMessageDialog(this,
@@ -431,13 +432,19 @@ public class ShopEditorGUI extends JFrame {
 			saveAs();
 	}
 
-	public final void saveAs() {
-		// Edits still held in the open panel are pushed into the editor before it is written.
+	/**
+	 * Edits still held in the open panel are pushed into the editor before it is written.
+	 */
+	private void commitChanges() {
 		if ((currentPanel instanceof SettingsPanel))
 			((SettingsPanel) currentPanel).commitChanges();
 		if ((currentPanel instanceof EditorDetailPanel)) {
 			((EditorDetailPanel) currentPanel).commitChanges();
 		}
+	}
+
+	public final void saveAs() {
+		commitChanges();
 		final JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
 		chooser.setSelectedFile(new File("products.jar"));
 		chooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -498,10 +505,12 @@ public class ShopEditorGUI extends JFrame {
 	}
 
 	protected final JPanel showDetailPanel(Item item) {
-		// Put directly into the split pane, not the scroll pane; currentPanel is returned
-		// unchanged.
-		this.splitPane.setRightComponent(new DetailPanel(this, item, this.editor
-				.getSettings(), this.editor.getGlazes()));
+		// Put directly into the split pane, not the scroll pane; its editor tab becomes the
+		// current panel that saving commits.
+		final DetailPanel detailPanel = new DetailPanel(this, item, this.editor
+				.getSettings(), this.editor.getGlazes());
+		this.currentPanel = detailPanel.editorPanel;
+		this.splitPane.setRightComponent(detailPanel);
 
 		return this.currentPanel;
 	}

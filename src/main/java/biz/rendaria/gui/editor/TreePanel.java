@@ -168,22 +168,20 @@ public class TreePanel
                             dialog.setLocation( x, y );
                             dialog.setResizable( true );
                             dialog.setVisible( true );
-                            // When confirmed, the name and discount group are written onto the
-                            // selected item itself. The new child is then built from that item's
-                            // getName2() and rebate.
+                            // When confirmed, the new category takes the dialog's name as label
+                            // and name, and its discount group as rebate.
                             if ( categoryDialog.getConfirmed() )
                             {
-                                userItem.setName( categoryDialog.getName() );
-                                userItem.setRebate(
+                                child = new Item( categoryDialog.getName() );
+                                child.setName( categoryDialog.getName() );
+                                child.setRebate(
                                     categoryDialog.getDiscountGroup() );
-                                child = userItem;
                             }
                         }
 
                         if ( child != null )
                         {
-                            Item item = new Item( child.getName2() );
-                            item.setRebate( child.getRebate() );
+                            Item item = child;
                             // An empty children list and allowsChildren set to true let the new
                             // category hold both items and subcategories.
                             item.setChildren( new LinkedList() );
@@ -311,5 +309,13 @@ public class TreePanel
     public final JTree getTree()
     {
         return tree;
+    }
+
+    /**
+     * Repaints the tree after its items changed, keeping the expanded nodes.
+     */
+    public final void refresh()
+    {
+        tree.treeDidChange();
     }
 }

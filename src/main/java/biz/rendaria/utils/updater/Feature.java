@@ -6,6 +6,8 @@ public class Feature {
 
     private URL url;
 
+    private String version;
+
     public final URL getUrl() {
         return url;
     }
@@ -14,9 +16,17 @@ public class Feature {
         this.url = url;
     }
 
-    public static boolean isNewerVersion(String siteVersion) {
+    public final String getVersion() {
+        return version;
+    }
+
+    public final void setVersion(String version) {
+        this.version = version;
+    }
+
+    public static boolean isNewerVersion(String siteVersion, String shopVersion) {
         String[] partsSite = siteVersion.split("\\.");
-        String[] partsShop = siteVersion.split("\\.");
+        String[] partsShop = shopVersion.split("\\.");
 
         int length;
         if (partsSite.length < partsShop.length) {

@@ -20,7 +20,7 @@ public class SiteSAXHandler extends DefaultHandler {
                 feature.setUrl((URL)null);
             }
             attributes.getValue("id");
-            attributes.getValue("version");
+            feature.setVersion(attributes.getValue("version"));
         }
     }
 

@@ -92,9 +92,10 @@ public class Updater {
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this.gui, this.shop.translate("info5"), this.shop.translate("update"), JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
+            return;
         }
 
-        if (!Feature.isNewerVersion(((Setting)settings.get("version")).getValue())) {
+        if (!Feature.isNewerVersion(feature.getVersion(), ((Setting)settings.get("version")).getValue())) {
             JOptionPane.showMessageDialog(this.gui, this.shop.translate("info1"), this.shop.translate("update"), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
@@ -128,9 +129,9 @@ public class Updater {
                         DefaultTreeModel model = new DefaultTreeModel(gui.buildTree(updater.shop.getProducts()));
                         model.setAsksAllowsChildren(true);
                         gui.getTreePanel().getTree().setModel(model);
-                        gui.clearItemsPurchase((ItemsPurchase) null);
-                        gui.clearPricePurchase((PricePurchase) null);
-                        gui.clearPurchaseHead((PurchaseHead) null);
+                        gui.onItemsPurchaseDisposed((ItemsPurchase) null);
+                        gui.onPricePurchaseDisposed((PricePurchase) null);
+                        gui.onPurchaseHeadDisposed((PurchaseHead) null);
                     } else {
                         JOptionPane.showMessageDialog(gui, shop.translate("info1"), shop.translate("update"), JOptionPane.INFORMATION_MESSAGE);
                     }
