@@ -1,0 +1,195 @@
+package biz.rendaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import biz.rendaria.beans.CaretItem;
+import biz.rendaria.gui.DetailPanel;
+import biz.rendaria.gui.ItemsPurchase;
+import biz.rendaria.gui.PricePurchase;
+import biz.rendaria.gui.PrintablePanel;
+import biz.rendaria.gui.ShopGUI;
+
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.io.File;
+import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 5, 6 and 9: the order document, the price summary and printing. */
+public class PurchaseDocumentTest {
+	private File home;
+	private ShopGUI gui;
+	private Caret caret;
+
+	@Before
+	public void setUp() {
+		home = Ui.freshHome();
+	}
+
+	private void open() {
+		gui = Ui.shopWindow();
+		caret = gui.getShop().getCaret();
+	}
+
+	private void addLines(int count) {
+		for (int i = 0; i < count; i++) {
+			caret.addItem(new CaretItem("K-3" + i, "Kámen " + i, "protiskluz", gui.getShop().getGlazes()[0],
+					"30x60", new BigDecimal("0.18"), new BigDecimal(0), "B", new HashSet<>(), 10, 0));
+		}
+	}
+
+	@Test
+	public void theCaretButtonAsksForTheFirstCustomerAndShowsTheDocument() {
+		open();
+		addLines(1);
+		caret.addItem(new CaretItem("T-20", "Terakota čtverec", "", gui.getShop().getGlazes()[1], "20x20", null,
+				new BigDecimal("45.00"), "B", new HashSet<>(), 2, 1));
+		Ui.run(() -> gui.getTreePanel().getCaretButton().doClick());
+		AtomicReference<Container> dialog = new AtomicReference<>();
+		Future<String> empty = Ui.onDialog(pane -> {
+			dialog.set(pane);
+			Ui.click(pane, "OK");
+		});
+		// the error closes, and the customer dialog, still open, is filled in
+		Future<String> missing = Ui.onDialog(pane -> {
+			Ui.click(pane, Ui.ok());
+			List<JTextField> fields = Ui.all(dialog.get(), JTextField.class);
+			String[] values = { "Stavby s.r.o.", null, "Jan", "Novák", "Dlouhá 1", "Praha", "110 00" };
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] != null) {
+					fields.get(i).setText(values[i]);
+				}
+			}
+			Ui.click(dialog.get(), "OK");
+		});
+		Ui.run(() -> gui.getTreePanel().getCaretButton().doClick());
+		Ui.get(empty);
+		assertTrue(Ui.get(missing).contains("Vyplňte povinné údaje: Firma; Jméno; Příjmení; Ulice; Město; PSČ;"));
+
+		ItemsPurchase document = (ItemsPurchase) gui.scrollPane.getViewport().getView();
+		String text = Ui.texts(document);
+		assertTrue(text.contains("Stavby s.r.o."));
+		assertTrue(text.contains("Keramika Vzor s.r.o."));
+		assertTrue(text.contains("K-30"));
+		assertTrue(text.contains("1530.00"));
+		assertTrue(text.contains("T-20"));
+		// 2 pieces of 45 and one cut of 15
+		assertTrue(text.contains("105.00"));
+		assertTrue(text.contains("1635.00 Kč"));
+		assertTrue(text.contains("343.35 Kč"));
+		assertTrue(text.contains("1978.35 Kč"));
+		assertTrue(new File(home, "Rendaria.biz/customers.xml").exists());
+	}
+
+	@Test
+	public void customersWithoutAnActiveOneAreAnError() throws Exception {
+		new File(home, "Rendaria.biz").mkdirs();
+		try (FileWriter w = new FileWriter(new File(home, "Rendaria.biz/customers.xml"))) {
+			w.write("<partners><partner><name>Stavby</name><address><street>S</street><city>C</city>"
+					+ "<zip>Z</zip></address><active>false</active></partner></partners>");
+		}
+		open();
+		addLines(1);
+		Future<String> error = Ui.answer(Ui.ok());
+		assertNull(Ui.edt(() -> gui.showItemsPurchase(null)));
+		assertTrue(Ui.get(error).contains("Nejprve vyberte aktivního zákazníka."));
+	}
+
+	@Test
+	public void thePriceSummaryComputesFromTheOrderedPieces() throws Exception {
+		open();
+		Item stone = (Item) ((Item) gui.getShop().getProducts().get(1)).getChildren().get(1);
+		DetailPanel detail = Ui.edt(() -> new DetailPanel(gui, stone, gui.getProperties(),
+				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));
+		Future<String> buy = Ui.onDialog(pane -> {
+			Ui.all(pane, JTextField.class).get(0).setText("10");
+			Ui.click(pane, "Vložit");
+		});
+		Ui.run(() -> {
+			Ui.find(detail, JTable.class, t -> true).setRowSelectionInterval(1, 1);
+			detail.showPurchaseDialog(1);
+		});
+		Ui.get(buy);
+
+		PricePurchase summary = (PricePurchase) Ui.edt(() -> gui.showPricePurchase(gui.getShop().getSeller(),
+				gui.getShop().computeTotals()));
+		String text = Ui.texts(summary);
+		assertTrue(text, text.contains("Celkem jednotek: 1.8000"));
+		assertTrue(text, text.contains("Hmotnost dlaždic: 43.00 kg"));
+		assertTrue(text, text.contains("Základ daně: 1 530.00 Kč"));
+		assertTrue(text, text.contains("Celková cena: 1 851.30 Kč"));
+		assertTrue(text, text.contains("Záloha v Kč: 0.00 Kč"));
+		// two cuts of 15, plus 600 %: 7 x 1560 = 10920, with VAT 13213.20, 40 % deposit to thousands
+		List<JTextField> fields = Ui.all(summary, JTextField.class);
+		Ui.run(() -> {
+			fields.get(0).setText("2");
+			fields.get(1).setText("600");
+		});
+		Ui.run(() -> { });
+		text = Ui.texts(summary);
+		assertTrue(text, text.contains("Cena úprav: 30.00 Kč"));
+		assertTrue(text, text.contains("Celková cena: 13 213.20 Kč"));
+		assertTrue(text, text.contains("Záloha v Kč: 5 000.00 Kč"));
+		assertTrue(text, text.contains("Doplatek: 8 213.20 Kč"));
+	}
+
+	private static PageFormat page(double width, double height) {
+		Paper paper = new Paper();
+		paper.setSize(width, height);
+		paper.setImageableArea(0, 0, width, height);
+		PageFormat format = new PageFormat();
+		format.setPaper(paper);
+		return format;
+	}
+
+	private static int pages(Printable printable, PageFormat format) throws Exception {
+		Graphics2D g = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB).createGraphics();
+		int page = 0;
+		while (printable.print(g.create(), format, page) == Printable.PAGE_EXISTS) {
+			page++;
+			assertTrue(page < 50);
+		}
+		return page;
+	}
+
+	@Test
+	public void printingSplitsAViewIntoPagesScaledToTheWidth() throws Exception {
+		PrintablePanel panel = new PrintablePanel();
+		panel.setSize(1000, 1500);
+		// scaled to half, 750 high on pages of 700: two pages
+		assertEquals(2, pages(panel, page(500, 700)));
+		assertEquals(1, pages(panel, page(1000, 1500)));
+
+		open();
+		addLines(40);
+		caret.putRebate("B", new BigDecimal(0));
+		Ui.run(gui::pack);
+		ItemsPurchase document = Ui.edt(() -> new ItemsPurchase(gui.getProperties(), caret,
+				gui.getShop().getSeller(), gui.getShop().getSeller()));
+		Ui.run(() -> {
+			gui.scrollPane.setViewportView(document);
+			gui.setSize(1024, 768);
+			gui.validate();
+		});
+		PageFormat a4 = page(549.92, 782.36);
+		int count = Ui.edt(() -> pages(document, a4));
+		assertTrue(count > 1);
+		assertEquals(count, (int) Ui.edt(() -> pages(document, a4)));
+	}
+}
