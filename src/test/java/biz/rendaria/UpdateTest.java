@@ -41,6 +41,8 @@ public class UpdateTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			String xml = new String(Files.readAllBytes(new File("xml/products.xml").toPath()), StandardCharsets.UTF_8);
+			zip.putNextEntry(new ZipEntry("xml/"));
+			zip.putNextEntry(new ZipEntry("imgs/"));
 			zip.putNextEntry(new ZipEntry("xml/products.xml"));
 			zip.write(xml.replace("Dlažba Kámen", "Dlažba Žula").replace(">1.0<", ">1.1<")
 					.getBytes(StandardCharsets.UTF_8));
