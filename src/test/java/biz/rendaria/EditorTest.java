@@ -3,7 +3,6 @@ package biz.rendaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import biz.rendaria.beans.LinkedImage;
 import biz.rendaria.beans.Setting;
@@ -16,7 +15,6 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -121,6 +119,11 @@ public class EditorTest {
 		Ui.get(choose);
 		assertTrue(Ui.get(error).contains("xml/products.xml"));
 		assertEquals(root, editor.getEditor().getRootItem());
+
+		// a cancelled choice at the start quits
+		Future<String> cancel = Ui.choose(null);
+		assertEquals(0, Ui.exitStatus(() -> ShopEditorGUI.main(new String[0])));
+		Ui.get(cancel);
 	}
 
 	@Test
@@ -173,7 +176,12 @@ public class EditorTest {
 		});
 		assertEquals("Obklady stěn", wall.getLabel());
 		assertEquals("Obklady stěn", wall.getName2());
-		assertTrue(Ui.texts(Ui.find(editor.getContentPane(), DetailPanel.class, d -> true)).contains("Mozaika Kostka"));
+		DetailPanel detail = Ui.find(editor.getContentPane(), DetailPanel.class, d -> true);
+		assertTrue(Ui.texts(detail).contains("Mozaika Kostka"));
+		// the product's edits stay when another node is chosen
+		Ui.run(() -> Ui.all(detail, JTextComponent.class).get(1).setText("Mozaika Kolečko"));
+		select("Vlna");
+		assertEquals("Mozaika Kolečko", ((Item) wall.getChildren().get(1)).getName2());
 	}
 
 	@Test
@@ -276,24 +284,7 @@ public class EditorTest {
 		File saved = new File(dir, "exit.jar");
 		Future<String> confirm = Ui.answer(Ui.yes());
 		Future<String> saveAs = Ui.choose(saved);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			Ui.run(() -> editor.getJMenuBar().getMenu(0).getItem(4).doClick());
-			fail("no exit");
-		} catch (RuntimeException e) {
-			assertEquals("exit 0", e.getCause().getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals(0, Ui.exitStatus(() -> editor.getJMenuBar().getMenu(0).getItem(4).doClick()));
 		assertTrue(Ui.get(confirm).contains("Chcete ulo"));
 		Ui.get(saveAs);
 		assertTrue(saved.exists());

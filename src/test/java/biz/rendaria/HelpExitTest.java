@@ -2,14 +2,12 @@ package biz.rendaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import biz.rendaria.gui.ShopGUI;
 
 import java.awt.Frame;
 import java.io.File;
 import java.math.BigDecimal;
-import java.security.Permission;
 import java.util.concurrent.Future;
 
 import org.junit.After;
@@ -64,24 +62,7 @@ public class HelpExitTest {
 
 		Future<String> confirm = Ui.answer("Ano");
 		Future<String> noSave = Ui.choose(null);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			Ui.run(win::confirmExit);
-			fail("no exit");
-		} catch (RuntimeException e) {
-			assertEquals("exit 0", e.getCause().getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals(0, Ui.exitStatus(win::confirmExit));
 		Ui.get(confirm);
 		Ui.get(noSave);
 		assertTrue(new File(System.getProperty("user.home"), "Rendaria.biz/rebates.properties").exists());

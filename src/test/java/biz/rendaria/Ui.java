@@ -133,6 +133,28 @@ public final class Ui {
 		}
 	}
 
+	/** Runs the action in the event thread and returns the status of the System.exit it ends with. */
+	public static int exitStatus(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException(Integer.toString(status));
+			}
+		});
+		try {
+			run(action);
+		} catch (RuntimeException e) {
+			return Integer.parseInt(e.getCause().getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		throw new AssertionError("no exit");
+	}
+
 	public static void click(Container c, String text) {
 		find(c, AbstractButton.class, b -> text.equals(b.getText())).doClick();
 	}

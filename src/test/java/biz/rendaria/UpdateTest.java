@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import biz.rendaria.beans.Setting;
+import biz.rendaria.gui.ProxyPanel;
 import biz.rendaria.gui.ShopGUI;
 import biz.rendaria.utils.updater.Feature;
 import biz.rendaria.utils.updater.Updater;
@@ -23,6 +24,10 @@ import java.util.List;
 import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,24 @@ public class UpdateTest {
 		site("1.1");
 		List<?> before = shop.getProducts();
 		Ui.run(() -> new Updater(shop.appDataPath).runUpdate(url("/site.xml"), shop, gui));
+		assertInstalled(before);
+	}
+
+	@Test
+	public void theProxySettingsApply() throws Exception {
+		site("1.1");
+		ProxyPanel proxy = Ui.edt(() -> new ProxyPanel(new JDialog(), shop.getProperties()));
+		Ui.run(() -> {
+			Ui.find(proxy, JCheckBox.class, b -> true).doClick();
+			List<JTextField> fields = Ui.all(proxy, JTextField.class);
+			fields.get(0).setText("localhost");
+			fields.get(1).setText(Integer.toString(server.getAddress().getPort()));
+			Ui.click(proxy, "Uložit");
+		});
+		// the site's host is known to the proxy alone
+		URL site = new URL("http://update.invalid/site.xml");
+		List<?> before = shop.getProducts();
+		Ui.run(() -> new Updater(shop.appDataPath).runUpdate(site, shop, gui));
 		assertInstalled(before);
 	}
 
