@@ -11,7 +11,6 @@ import biz.rendaria.gui.editor.CategoryPreview;
 import biz.rendaria.gui.editor.DetailPanel;
 import biz.rendaria.gui.editor.ShopEditorGUI;
 
-import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -71,11 +70,7 @@ public class EditorTest {
 		Future<String> choose = Ui.choose(archive("catalogue.jar", sample()));
 		Ui.run(() -> ShopEditorGUI.main(new String[0]));
 		Ui.get(choose);
-		for (Frame frame : Frame.getFrames()) {
-			if (frame instanceof ShopEditorGUI && frame.isShowing()) {
-				editor = (ShopEditorGUI) frame;
-			}
-		}
+		editor = Ui.showing(ShopEditorGUI.class);
 	}
 
 	@After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import biz.rendaria.gui.ShopGUI;
 
-import java.awt.Frame;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.concurrent.Future;
@@ -26,11 +25,7 @@ public class HelpExitTest {
 		Ui.run(() -> Shop.main(new String[0]));
 		Ui.get(question);
 		Ui.get(glaze);
-		for (Frame frame : Frame.getFrames()) {
-			if (frame instanceof ShopGUI && frame.isShowing()) {
-				win = (ShopGUI) frame;
-			}
-		}
+		win = Ui.showing(ShopGUI.class);
 	}
 
 	@After

@@ -133,6 +133,17 @@ public final class Ui {
 		}
 	}
 
+	/** The showing frame of the given class, as a program's main opened it. */
+	public static <T extends java.awt.Frame> T showing(Class<T> type) {
+		T found = null;
+		for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+			if (type.isInstance(frame) && frame.isShowing()) {
+				found = type.cast(frame);
+			}
+		}
+		return found;
+	}
+
 	/** Runs the action in the event thread and returns the status of the System.exit it ends with. */
 	public static int exitStatus(Runnable action) {
 		System.setSecurityManager(new SecurityManager() {
