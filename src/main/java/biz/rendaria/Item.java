@@ -451,6 +451,11 @@ public class Item implements Serializable {
 			if (!rebate.equals(parent.rebate)) {
 				e.setAttribute("rebate", rebate);
 			}
+			// Glazes are written the same way, as a ';'-separated list; a category without any
+			// writes none.
+			if (tags != null && !tags.isEmpty() && !tags.equals(parent.tags)) {
+				e.setAttribute("glazes", String.join(";", tags));
+			}
 		}
 		
 		// iterate
@@ -518,6 +523,9 @@ public class Item implements Serializable {
 	}
 
 	public final ImageIcon getImageAt(int i) {
+		if (imageSlots.get(i) == null) {
+			return null;
+		}
 		try {
 			return new ImageIcon((((File) imageSlots.get(i))).toURI().toURL());
 		} catch (MalformedURLException e) {

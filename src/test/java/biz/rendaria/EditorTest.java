@@ -9,13 +9,17 @@ import biz.rendaria.beans.Setting;
 import biz.rendaria.gui.ShopGUI;
 import biz.rendaria.gui.editor.CategoryPreview;
 import biz.rendaria.gui.editor.DetailPanel;
+import biz.rendaria.gui.editor.ListPanel;
 import biz.rendaria.gui.editor.ShopEditorGUI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
@@ -23,6 +27,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -189,7 +194,7 @@ public class EditorTest {
 			fields.get(1).setText("Dlažba Žula");
 			fields.get(2).setText("Žula z lomu.");
 			table.setValueAt("Žula šedá", 0, 2);
-			table.setRowSelectionInterval(1, 1);
+			table.setRowSelectionInterval(0, 0);
 			Ui.click(detail, "Bez n\ufffdhledu");
 		});
 		// a second image and a second link
@@ -206,9 +211,21 @@ public class EditorTest {
 				.skip(2).findFirst().get().doClick());
 		Ui.get(link);
 		Ui.get(title);
+		// each added entry moves to the top of its list
+		for (ListPanel list : Ui.all(detail, ListPanel.class)) {
+			Ui.run(() -> {
+				Ui.find(list, JList.class, l -> true).setSelectedIndex(1);
+				Ui.click(list, "Nahoru");
+			});
+		}
 		// the catalogue tab shows the unsaved edits
 		Ui.run(() -> detail.setSelectedIndex(1));
 		assertTrue(Ui.texts(detail).contains("Dlažba Žula"));
+		// pieces give the units at their unit price; the units cell takes a value of its own
+		Ui.run(() -> {
+			table.setValueAt(3, 1, 5);
+			table.setValueAt(new BigDecimal("2.5"), 0, 6);
+		});
 
 		Ui.run(() -> editor.getJMenuBar().getMenu(1).getItem(0).doClick());
 		List<JTextField> settings = Ui.all(editor.scrollPane, JTextField.class);
@@ -216,6 +233,7 @@ public class EditorTest {
 			settings.get(0).setText("Keramika Nová");
 			Ui.find(editor.scrollPane, JTextField.class, f -> "1.0".equals(f.getText())).setText("1.2");
 		});
+		select("Kámen");
 
 		File saved = new File(dir, "saved.jar");
 		Future<String> saveAs = Ui.choose(saved);
@@ -239,10 +257,16 @@ public class EditorTest {
 		assertEquals("Dlažba Žula", stone.getName2());
 		assertEquals("Žula z lomu.", stone.getDescription());
 		assertEquals("Žula šedá", stone.getColumn("name").getCells().get(0).getValue());
-		assertEquals("", stone.getColumn("img").getCells().get(1).getValue());
+		assertEquals("", stone.getColumn("img").getCells().get(0).getValue());
+		assertEquals(new BigDecimal("2.5"), stone.getColumn("units").getCells().get(0).getValue());
+		assertEquals(new BigDecimal("0.54"), stone.getColumn("units").getCells().get(1).getValue());
 		assertEquals(2, stone.getImages().size());
+		assertEquals("vlna.jpg", ((File) stone.getImages().get(0)).getName());
 		assertEquals(2, stone.getLinks().size());
-		assertEquals("Plán", ((LinkedImage) stone.getLinks().get(1)).getLabel());
+		assertEquals("Plán", ((LinkedImage) stone.getLinks().get(0)).getLabel());
+		Item walls = (Item) reopened.getRootItem().getChildren().get(0);
+		assertEquals(new HashSet<>(Arrays.asList("B", "M")), walls.getTags());
+		assertEquals(walls.getTags(), ((Item) walls.getChildren().get(0)).getTags());
 		assertTrue(stone.getMainImageIcon().getIconWidth() > 0);
 		assertEquals("1.2", ((Setting) reopened.getSettings().get("version")).getValue());
 		assertEquals("Keramika Nová", reopened.getPartner().getName());

@@ -74,6 +74,7 @@ public class OrderTest {
 		assertEquals(new BigDecimal("0.18"), line.getUnitPrice());
 		assertEquals("B", line.getRebateGroup());
 		assertEquals(7, table.getValueAt(1, 5));
+		assertEquals(new BigDecimal("1.26"), table.getValueAt(1, 6));
 		// a new view of the product finds its line again
 		DetailPanel again = Ui.edt(() -> new DetailPanel(gui, stone(), gui.getProperties(),
 				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));

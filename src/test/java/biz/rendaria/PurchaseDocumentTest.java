@@ -12,7 +12,6 @@ import biz.rendaria.gui.PrintablePanel;
 import biz.rendaria.gui.ShopGUI;
 
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -20,6 +19,8 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -158,14 +159,21 @@ public class PurchaseDocumentTest {
 		return format;
 	}
 
-	private static int pages(Printable printable, PageFormat format) throws Exception {
-		Graphics2D g = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB).createGraphics();
-		int page = 0;
-		while (printable.print(g.create(), format, page) == Printable.PAGE_EXISTS) {
-			page++;
-			assertTrue(page < 50);
+	/** Prints every page, each on an image of its own, and gives the pixels of each. */
+	private static List<int[]> printed(Printable printable, PageFormat format) throws Exception {
+		List<int[]> pages = new ArrayList<>();
+		while (true) {
+			BufferedImage image = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
+			if (printable.print(image.createGraphics(), format, pages.size()) != Printable.PAGE_EXISTS) {
+				return pages;
+			}
+			pages.add(image.getRGB(0, 0, 600, 850, null, 0, 600));
+			assertTrue(pages.size() < 50);
 		}
-		return page;
+	}
+
+	private static int pages(Printable printable, PageFormat format) throws Exception {
+		return printed(printable, format).size();
 	}
 
 	@Test
@@ -188,8 +196,15 @@ public class PurchaseDocumentTest {
 			gui.validate();
 		});
 		PageFormat a4 = page(549.92, 782.36);
-		int count = Ui.edt(() -> pages(document, a4));
-		assertTrue(count > 1);
-		assertEquals(count, (int) Ui.edt(() -> pages(document, a4)));
+		// painted once first, so its labels are laid out before either print run
+		Ui.run(() -> document.paint(new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		List<int[]> first = Ui.edt(() -> printed(document, a4));
+		assertTrue(first.size() > 1);
+		// a second print run prints the same pages, the totals on the last one
+		List<int[]> second = Ui.edt(() -> printed(document, a4));
+		assertEquals(first.size(), second.size());
+		for (int i = 0; i < first.size(); i++) {
+			assertTrue("page " + i, Arrays.equals(first.get(i), second.get(i)));
+		}
 	}
 }

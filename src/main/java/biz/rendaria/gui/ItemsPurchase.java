@@ -182,10 +182,12 @@ public class ItemsPurchase extends PrintablePanel {
   @Override
   public int print(Graphics g, PageFormat pageFormat, int pageIndex) {
     if (this.lastPage != pageIndex) {
-      // Only page 0 resets the offsets.
+      // Only page 0 resets the offsets, the row index and the page breaks.
       if (pageIndex == 0) {
         pageTop = 0;
         yOffset = 0;
+        rowIndex = 0;
+        pageBreaks = null;
       }
 
       // A new page starts where the previous one ended.

@@ -115,7 +115,8 @@ public class ListPanel extends PrintablePanel {
                 }
                 // The view is rebuilt from items: icons in mode 2, labels in mode 3.
                 if (panel.getMode() == 2) {
-                    panel.list.setListData(panel.createIcons(panel.getItems()));
+                    panel.listData = panel.createIcons(panel.getItems());
+                    panel.list.setListData(panel.listData);
                 }
                 if (panel.getMode() == 3) {
                     final String[] lbls = new String[panel.getItems().size()];
@@ -124,6 +125,7 @@ public class ListPanel extends PrintablePanel {
                         final LinkedImage li = (LinkedImage) it.next();
                         lbls[i] = li.getLabel();
                     }
+                    panel.listData = lbls;
                     panel.list.setListData(lbls);
                 }
             }
@@ -172,7 +174,8 @@ public class ListPanel extends PrintablePanel {
                 }
                 panel.getItems().add(o);
                 if (panel.getMode() == 2) {
-                    panel.list.setListData(panel.createIcons(panel.getItems()));
+                    panel.listData = panel.createIcons(panel.getItems());
+                    panel.list.setListData(panel.listData);
                 }
                 if (panel.getMode() == 3) {
                     final String[] lbls = new String[panel.getItems().size()];
@@ -181,6 +184,7 @@ public class ListPanel extends PrintablePanel {
                         final LinkedImage li = (LinkedImage) it.next();
                         lbls[i] = li.getLabel();
                     }
+                    panel.listData = lbls;
                     panel.list.setListData(lbls);
                 }
                 System.setProperty("lastImgDir", file.getParentFile().getAbsolutePath());

@@ -13,9 +13,12 @@ import java.util.TreeSet;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 
 /**
- * Edits the provider's data and the values of the settings. The edits reach them on commitChanges.
+ * Edits the provider's data and the values of the settings. The edits reach them on commitChanges,
+ * and when the panel leaves the screen.
  */
 public class SettingsPanel extends PrintablePanel {
 
@@ -60,6 +63,19 @@ public class SettingsPanel extends PrintablePanel {
             add(field, "3," + row);
             row += 2;
         }
+        addAncestorListener(new AncestorListener() {
+
+            public void ancestorAdded(AncestorEvent e) {
+            }
+
+            public void ancestorMoved(AncestorEvent e) {
+            }
+
+            // Choosing a tree node removes the panel, so its edits are kept.
+            public void ancestorRemoved(AncestorEvent e) {
+                commitChanges();
+            }
+        });
     }
 
     /**

@@ -184,24 +184,24 @@ public class VariantsTableModel extends AbstractTableModel
 
     public void setValueAt( Object value, int row, int col )
     {
-        // Setting column 6 recalculates column 7 as column 5 times the new value, for example
-        // 12.50 × 3 = 37.50. Column 5 must hold a BigDecimal and the value must be an Integer. The
-        // edited value itself is then stored below.
-        if ( col == 6 )
+        // Setting column 5 recalculates column 6 as column 4 times the new value, for example
+        // 0.02 × 50 = 1.00. Column 4 may hold a Float or a BigDecimal and is taken through its
+        // text; the value must be an Integer. The edited value itself is then stored below.
+        if ( col == 5 )
         {
             if (
-                ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 5 ) )
+                ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 4 ) )
                     .getCells()
                     .get( row ) ).getValue()
 
                     != null )
             {
-                BigDecimal price = ( ( BigDecimal )
-                    ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 5 ) )
-                        .getCells().get( row ) ).getValue() );
+                BigDecimal price = new BigDecimal(
+                    ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 4 ) )
+                        .getCells().get( row ) ).getValue().toString() );
                 BigDecimal total = price.multiply( new BigDecimal( ( ( Integer )
                     value ).toString() ) );
-                ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 7 ) )
+                ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 6 ) )
                     .getCells()
                     .get( row ) ).setValue( total );
             }
