@@ -86,6 +86,20 @@ public class OrderTest {
 		Ui.get(none);
 		assertTrue(Ui.get(error).contains("Počet kusů musí být větší než nula."));
 		assertEquals(7, caret.getItems().get(0).getPieces());
+
+		// a piece-priced row counts no units
+		DetailPanel terakota = Ui.edt(() -> new DetailPanel(gui,
+				(Item) ((Item) gui.getShop().getProducts().get(1)).getChildren().get(0), gui.getProperties(),
+				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));
+		JTable tiles = Ui.find(terakota, JTable.class, t -> true);
+		Future<String> pieces = buy("12", "0");
+		Ui.run(() -> {
+			tiles.setRowSelectionInterval(0, 0);
+			terakota.showPurchaseDialog(0);
+		});
+		assertTrue(Ui.get(pieces).contains("T-20"));
+		assertEquals(12, tiles.getValueAt(0, 5));
+		assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(tiles.getValueAt(0, 6).toString())));
 	}
 
 	private CaretPanel showCaret() {

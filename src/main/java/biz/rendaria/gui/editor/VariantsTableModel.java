@@ -185,9 +185,12 @@ public class VariantsTableModel extends AbstractTableModel
     public void setValueAt( Object value, int row, int col )
     {
         // Setting column 5 recalculates column 6 as column 4 times the new value, for example
-        // 0.02 × 50 = 1.00. Column 4 may hold a Float or a BigDecimal and is taken through its
-        // text; the value must be an Integer. The edited value itself is then stored below.
-        if ( col == 5 )
+        // 0.02 × 50 = 1.00, but only when column 4 is the unit-price column; a piece-priced row's
+        // units are left as they are. Column 4 may hold a Float or a BigDecimal and is taken
+        // through its text; the value must be an Integer. The edited value itself is then stored
+        // below.
+        if ( col == 5
+            && "unit-price".equals( ( ( VariantColumn ) this.columns.get( 4 ) ).getName() ) )
         {
             if (
                 ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 4 ) )
