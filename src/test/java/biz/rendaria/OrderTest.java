@@ -37,8 +37,11 @@ public class OrderTest {
 		caret = gui.getShop().getCaret();
 	}
 
-	private Item stone() {
-		return (Item) ((Item) gui.getShop().getProducts().get(1)).getChildren().get(1);
+	/** Opens a product of Dlažby, 0 for Terakota or 1 for Kámen, in a new detail view. */
+	private DetailPanel openPaving(int index) {
+		Item product = (Item) ((Item) gui.getShop().getProducts().get(1)).getChildren().get(index);
+		return Ui.edt(() -> new DetailPanel(gui, product, gui.getProperties(), gui.getShop().getSettings(),
+				gui.getShop().getGlazes(), caret));
 	}
 
 	/** Buys the row with the given pieces; the dialog's fields are pieces then cuts. */
@@ -53,8 +56,7 @@ public class OrderTest {
 
 	@Test
 	public void aVariantJoinsTheCaretAndTheRowCountsItsPieces() {
-		DetailPanel detail = Ui.edt(() -> new DetailPanel(gui, stone(), gui.getProperties(),
-				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));
+		DetailPanel detail = openPaving(1);
 		JTable table = Ui.find(detail, JTable.class, t -> true);
 		Future<String> first = buy("4", "1");
 		Ui.run(() -> {
@@ -76,9 +78,7 @@ public class OrderTest {
 		assertEquals(7, table.getValueAt(1, 5));
 		assertEquals(new BigDecimal("1.26"), table.getValueAt(1, 6));
 		// a new view of the product finds its line again
-		DetailPanel again = Ui.edt(() -> new DetailPanel(gui, stone(), gui.getProperties(),
-				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));
-		assertEquals(7, Ui.find(again, JTable.class, t -> true).getValueAt(1, 5));
+		assertEquals(7, Ui.find(openPaving(1), JTable.class, t -> true).getValueAt(1, 5));
 
 		Future<String> none = buy("0", "0");
 		Future<String> error = Ui.answer(Ui.ok());
@@ -88,9 +88,7 @@ public class OrderTest {
 		assertEquals(7, caret.getItems().get(0).getPieces());
 
 		// a piece-priced row counts no units
-		DetailPanel terakota = Ui.edt(() -> new DetailPanel(gui,
-				(Item) ((Item) gui.getShop().getProducts().get(1)).getChildren().get(0), gui.getProperties(),
-				gui.getShop().getSettings(), gui.getShop().getGlazes(), caret));
+		DetailPanel terakota = openPaving(0);
 		JTable tiles = Ui.find(terakota, JTable.class, t -> true);
 		Future<String> pieces = buy("12", "0");
 		Ui.run(() -> {
