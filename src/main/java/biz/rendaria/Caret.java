@@ -212,7 +212,9 @@ public class Caret implements Serializable {
 		rebatesFilePath = f.getAbsolutePath();
 		this.rebates = new HashMap();
 		final Properties p = new Properties();
-		p.load(new FileReader(f));
+		try (FileReader reader = new FileReader(f)) {
+			p.load(reader);
+		}
 		final Set s = p.keySet();
 
 		/* Transform Properties (String:String) to HashMap (String:BigDecimal) */

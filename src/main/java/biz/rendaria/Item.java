@@ -446,9 +446,10 @@ public class Item implements Serializable {
 		
 		// rebate (xml)
 		if (this.parent != null) {
-			// A category writes a rebate attribute only when its rebate differs from its parent's.
-			// An equal rebate is left out, so the value is inherited from the enclosing category.
-			if (!rebate.equals(parent.rebate)) {
+			// A category writes a rebate attribute only when it has one that differs from its
+			// parent's. An equal rebate is left out, so the value is inherited from the enclosing
+			// category.
+			if (rebate != null && !rebate.equals(parent.rebate)) {
 				e.setAttribute("rebate", rebate);
 			}
 			// Glazes are written the same way, as a ';'-separated list; a category without any

@@ -87,8 +87,9 @@ public class PartnerSAXHandler extends DefaultHandler {
 		} boolean flag = new Boolean(text);
 		if (qName.equals("active")) {
 			currentPartner.setActive(flag);
-		} if (flag) {
-			activePartner = currentPartner;
+			if (flag) {
+				activePartner = currentPartner;
+			}
 		}
 	}
 	

@@ -132,15 +132,14 @@ public class ProductSAXHandler extends DefaultHandler {
 		// create a holder for category
 		if (currentElement.equals("category")) {
 			// A missing rebate is inherited from the enclosing category on itemStack. A top-level
-			// category therefore needs its own rebate attribute, because peek needs an open
-			// parent.
+			// category without the attribute has none.
 			currentCategory = new Item(attributes.getValue("name"));
 			currentCategory.setName(attributes.getValue("name"));
 			final String rebate = attributes.getValue("rebate");
 			final String glazes = attributes.getValue("glazes");
 			if (rebate != null) {
 				currentCategory.setRebate(rebate);
-			} else {
+			} else if (itemStack.size() > 0) {
 				currentCategory.setRebate(((Item) itemStack.peek()).getRebate());
 			}
 			if (glazes != null) {

@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
@@ -117,54 +118,63 @@ public class Shop {
 	public final void loadArchive(File archiveFile) throws IOException,
 			ClassNotFoundException, ParserConfigurationException, SAXException {
 		ZipFile archive = new ZipFile(archiveFile);
-		Enumeration files = archive.entries();
-		ZipEntry entry = (ZipEntry) files.nextElement();
-		if (entry.getName().equals("objednavka.obj")) {
-			ObjectInputStream objectInputStream = new ObjectInputStream(
-					archive.getInputStream(entry));
-			this.caret = (Caret) objectInputStream.readObject();
-		} else {
-			byte i = 0;
-			while (i < 2 && i < archive.size()) {
-				SAXParserFactory spf = SAXParserFactory.newInstance();
-				spf.setValidating(true);
-				spf.setNamespaceAware(true);
-				if (entry.getName().equals("caret.xml")) {
-					CaretSAXHandler handler = new CaretSAXHandler();
-					try {
-						SAXParser saxParser = spf.newSAXParser();
-						saxParser
-								.parse(archive.getInputStream(entry), handler);
-						this.caret = handler.getCaret();
-						i++;
-					} catch (SAXException se) {
-						System.err.println(se);
-						throw se;
-					} catch (ParserConfigurationException pce) {
-						System.err.println(pce);
-						throw pce;
+		try {
+			Enumeration files = archive.entries();
+			ZipEntry entry = (ZipEntry) files.nextElement();
+			if (entry.getName().equals("objednavka.obj")) {
+				ObjectInputStream objectInputStream = new ObjectInputStream(
+						archive.getInputStream(entry));
+				// An order file may come from anyone: only the caret's own classes are read from it.
+				objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+						"biz.rendaria.*;biz.rendaria.beans.*;java.lang.*;java.math.*;java.util.*;!*"));
+				this.caret = (Caret) objectInputStream.readObject();
+			} else {
+				byte i = 0;
+				while (i < 2 && i < archive.size()) {
+					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setValidating(true);
+					spf.setNamespaceAware(true);
+					if (entry.getName().equals("caret.xml")) {
+						CaretSAXHandler handler = new CaretSAXHandler();
+						try {
+							SAXParser saxParser = spf.newSAXParser();
+							saxParser
+									.parse(archive.getInputStream(entry), handler);
+							this.caret = handler.getCaret();
+							i++;
+						} catch (SAXException se) {
+							System.err.println(se);
+							throw se;
+						} catch (ParserConfigurationException pce) {
+							System.err.println(pce);
+							throw pce;
+						}
 					}
-				}
-				if (entry.getName().equals("customer.xml")) {
-					PartnerSAXHandler handler = new PartnerSAXHandler();
-					try {
-						SAXParser saxParser = spf.newSAXParser();
-						saxParser
-								.parse(archive.getInputStream(entry), handler);
-						this.customer = (Partner) handler.getPartners().get(0);
-						i++;
-					} catch (SAXException se) {
-						System.err.println(se);
-						throw se;
-					} catch (ParserConfigurationException pce) {
-						System.err.println(pce);
-						throw pce;
+					if (entry.getName().equals("customer.xml")) {
+						PartnerSAXHandler handler = new PartnerSAXHandler();
+						try {
+							SAXParser saxParser = spf.newSAXParser();
+							saxParser
+									.parse(archive.getInputStream(entry), handler);
+							this.customer = (Partner) handler.getPartners().get(0);
+							i++;
+						} catch (SAXException se) {
+							System.err.println(se);
+							throw se;
+						} catch (ParserConfigurationException pce) {
+							System.err.println(pce);
+							throw pce;
+						}
 					}
-				}
-				if (files.hasMoreElements()) {
-					entry = (ZipEntry) files.nextElement();
+					if (files.hasMoreElements()) {
+						entry = (ZipEntry) files.nextElement();
+					} else {
+						break;
+					}
 				}
 			}
+		} finally {
+			archive.close();
 		}
 	}
 
@@ -187,23 +197,26 @@ public class Shop {
 		DOMSource source = new DOMSource(caretDocument);
 		FileOutputStream dest = new FileOutputStream(file);
 		ZipOutputStream out = new ZipOutputStream(dest);
-		out.setLevel(Deflater.BEST_COMPRESSION);
-		ZipEntry zipEntry = new ZipEntry("caret.xml");
-		out.putNextEntry(zipEntry);
-		StreamResult result = new StreamResult(out);
-		transformer.transform(source, result);
+		try {
+			out.setLevel(Deflater.BEST_COMPRESSION);
+			ZipEntry zipEntry = new ZipEntry("caret.xml");
+			out.putNextEntry(zipEntry);
+			StreamResult result = new StreamResult(out);
+			transformer.transform(source, result);
 
-		Document customerDocument = documentBuilder.newDocument();
-		Element customerElement = customerDocument.createElement("customer");
-		customer.appendXml(customerDocument, customerElement);
-		customerDocument.appendChild(customerElement);
-		DOMSource customerDomSource = new DOMSource(customerDocument);
-		zipEntry = new ZipEntry("customer.xml");
-		out.putNextEntry(zipEntry);
-		StreamResult customerResult = new StreamResult(out);
-		transformer.transform(customerDomSource, customerResult);
-		out.close();
-		dest.close();
+			Document customerDocument = documentBuilder.newDocument();
+			Element customerElement = customerDocument.createElement("customer");
+			customer.appendXml(customerDocument, customerElement);
+			customerDocument.appendChild(customerElement);
+			DOMSource customerDomSource = new DOMSource(customerDocument);
+			zipEntry = new ZipEntry("customer.xml");
+			out.putNextEntry(zipEntry);
+			StreamResult customerResult = new StreamResult(out);
+			transformer.transform(customerDomSource, customerResult);
+		} finally {
+			out.close();
+			dest.close();
+		}
 	}
 
 	public final GlazeItem[] getGlazes() {
@@ -301,9 +314,8 @@ public class Shop {
 	}
 
 	public final void installUpdateFromFile(File file, ShopGUI win) {
-		try {
-			ZipInputStream foundZipStream = new ZipInputStream(
-					new FileInputStream(file));
+		try (ZipInputStream foundZipStream = new ZipInputStream(
+					new FileInputStream(file))) {
 			installUpdate(foundZipStream, win);
 		} catch (FileNotFoundException e1) {
 			JOptionPane.showMessageDialog(win, translate("info2"),
@@ -338,10 +350,11 @@ public class Shop {
 						popupWindow.toFront();
 						gui.setEnabled(false);
 						SwingUtilities.invokeLater(popupWindow);
-						ZipInputStream foundZipStream = HttpDownloader
+						try (ZipInputStream foundZipStream = HttpDownloader
 								.openZipStream(new URL(
-										updateSetting.getValue()));
-						installUpdate(foundZipStream, gui);
+										updateSetting.getValue()))) {
+							installUpdate(foundZipStream, gui);
+						}
 					} catch (MalformedURLException e) {
 						JOptionPane.showMessageDialog(gui,
 								translate("info4"),
@@ -370,11 +383,12 @@ public class Shop {
 			SAXParser saxParser = spf.newSAXParser();
 			saxParser.parse(productsFile, handler);
 		} catch (SAXException se) {
+			// Thrown on, so a catalogue that cannot be read leaves the loaded one in place.
 			System.err.println(se);
-			return null;
+			throw new IOException(se);
 		} catch (ParserConfigurationException pce) {
 			System.err.println(pce);
-			return null;
+			throw new IOException(pce);
 		}
 		this.seller = handler.getProvider();
 		this.settings = handler.getSettings();
@@ -590,7 +604,9 @@ public class Shop {
 				int i = JOptionPane.showConfirmDialog(win, shop.translate("warning1"),
 						shop.translate("update"), JOptionPane.YES_NO_OPTION);
 				if (i == JOptionPane.YES_OPTION) {
-					if(((Setting) shop.settings.get("url.update")).getValue().endsWith(".jar")) {
+					// Without an address startUpdate tells so.
+					Setting url = (Setting) shop.settings.get("url.update");
+					if (url == null || url.getValue() == null || url.getValue().endsWith(".jar")) {
 						shop.startUpdate(win);
 					} else {
 						Updater updater = new Updater(shop.appDataPath);

@@ -9,11 +9,15 @@ import biz.rendaria.gui.ItemsPurchase;
 import biz.rendaria.gui.ShopGUI;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Future;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JMenu;
 
@@ -102,7 +106,7 @@ public class OrderFileTest {
 		Ui.run(started::dispose);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void anOrderWithoutLinesKeepsItsNote() throws Exception {
 		Shop shop = new Shop();
 		Caret caret = new Caret(shop.getGlazes(), null, shop.getSettings());
@@ -116,5 +120,16 @@ public class OrderFileTest {
 		assertEquals("jen poznámka", shop.getCaret().getNote());
 		assertEquals("Kč", shop.getCaret().getCurrency());
 		assertEquals("Keramika Vzor s.r.o.", shop.getCustomer().getName());
+
+		// an order of its caret alone, beside a file of another kind
+		File other = new File(home, "other.obj");
+		try (ZipFile zip = new ZipFile(file); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(other))) {
+			out.putNextEntry(new ZipEntry("caret.xml"));
+			out.write(zip.getInputStream(zip.getEntry("caret.xml")).readAllBytes());
+			out.putNextEntry(new ZipEntry("readme.txt"));
+		}
+		shop.setCaret(null);
+		shop.loadArchive(other);
+		assertEquals("jen poznámka", shop.getCaret().getNote());
 	}
 }
