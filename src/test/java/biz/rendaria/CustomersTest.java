@@ -50,12 +50,14 @@ public class CustomersTest {
 
 		Ui.run(() -> {
 			fill(panel, "Stavby s.r.o.");
+			Ui.find(panel, JFormattedTextField.class, f -> true).setValue(3);
 			press(panel, "Přidat", "Přidá nového zákazníka");
 			fill(panel, "Obklady Novák");
 			press(panel, "Přidat", "Přidá nového zákazníka");
 		});
 		assertEquals(2, panel.getPartners().size());
 		assertEquals("Stavby s.r.o.", panel.getSelectedPartner().getName());
+		assertEquals(Integer.valueOf(3), ((Partner) panel.getPartners().get(0)).getNumber());
 
 		// edit the second and save it
 		Ui.run(() -> {
@@ -78,21 +80,44 @@ public class CustomersTest {
 		String head = Ui.texts(Ui.edt(() -> gui.showPricePurchase(gui.getShop().getSeller(),
 				gui.getShop().computeTotals())));
 		assertTrue(head, head.contains("Obklady Novák\nDlouhá 1\n110 00 Brno"));
+		assertTrue(head, head.contains("E-mail \nDoprava: "));
 
-		// clear the fields, then delete the first
+		// clear the fields: a customer added then has no number of the one shown before
 		Ui.run(() -> press(panel, "Smazat", "Vymaže pole formuláře"));
 		assertEquals("", Ui.all(panel, JTextField.class).get(0).getText());
+		Ui.run(() -> {
+			fill(panel, "Dlažby Praha");
+			press(panel, "Přidat", "Přidá nového zákazníka");
+		});
+		assertEquals(Integer.valueOf(0), ((Partner) panel.getPartners().get(2)).getNumber());
+
+		// delete the first
 		Ui.run(() -> {
 			list.setSelectedIndex(0);
 			press(panel, "Smazat", null);
 		});
-		assertEquals(1, panel.getPartners().size());
+		assertEquals(2, panel.getPartners().size());
 
 		String file = new String(Files.readAllBytes(new File(home, "Rendaria.biz/customers.xml").toPath()), "UTF-8");
 		assertFalse(file.contains("Stavby"));
 		PartnerPanel reopened = Ui.edt(() -> new PartnerPanel(gui.getProperties()));
-		assertEquals(1, reopened.getPartners().size());
+		assertEquals(2, reopened.getPartners().size());
 		assertEquals("Brno", reopened.getSelectedPartner().getAddress().getCity());
+		Ui.run(gui::dispose);
+	}
+
+	@Test
+	public void anUnreadableAddressBookStillTakesNewCustomers() throws Exception {
+		File home = Ui.freshHome();
+		new File(home, "Rendaria.biz").mkdirs();
+		Files.write(new File(home, "Rendaria.biz/customers.xml").toPath(), "<partners><partner>".getBytes("UTF-8"));
+		ShopGUI gui = Ui.shopWindow();
+		PartnerPanel panel = gui.partnerPanel;
+		Ui.run(() -> {
+			fill(panel, "Stavby s.r.o.");
+			press(panel, "Přidat", "Přidá nového zákazníka");
+		});
+		assertEquals(1, panel.getPartners().size());
 		Ui.run(gui::dispose);
 	}
 }

@@ -9,11 +9,16 @@ import biz.rendaria.gui.ShopGUI;
 
 import java.awt.Container;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -37,22 +42,32 @@ public class NetworkSettingsTest {
 		ShopGUI gui = Ui.shopWindow();
 		Runnable settings = () -> gui.getJMenuBar().getMenu(2).getItem(2).doClick();
 
+		File config = new File(home, "Rendaria.biz/proxy.cfg");
+		AtomicReference<Container> dialog = new AtomicReference<>();
+		AtomicBoolean savedBadPort = new AtomicBoolean();
+		AtomicBoolean stillOpen = new AtomicBoolean();
 		Future<String> bad = Ui.onDialog(pane -> {
+			dialog.set(pane);
 			fill(pane, "port");
 			Ui.click(pane, "Uložit");
 		});
-		Future<String> error = Ui.answer(Ui.ok());
+		// the settings stay open after the error, and the corrected port is saved
+		Future<String> error = Ui.onDialog(pane -> {
+			savedBadPort.set(config.exists());
+			Ui.click(pane, Ui.ok());
+			SwingUtilities.invokeLater(() -> {
+				stillOpen.set(dialog.get().isShowing());
+				Ui.all(dialog.get(), JTextField.class).get(1).setText("3128");
+				Ui.click(dialog.get(), "Uložit");
+			});
+		});
 		Ui.run(settings);
 		Ui.get(bad);
 		assertTrue(Ui.get(error).contains("Port musí být číslo."));
-		assertFalse(new File(home, "Rendaria.biz/proxy.cfg").exists());
-
-		Future<String> good = Ui.onDialog(pane -> {
-			fill(pane, "3128");
-			Ui.click(pane, "Uložit");
-		});
-		Ui.run(settings);
-		Ui.get(good);
+		assertFalse(savedBadPort.get());
+		assertTrue(stillOpen.get());
+		// the file holds the password, so its owner alone reads it
+		assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(config.toPath()));
 		ProxyPanel read = Ui.edt(() -> new ProxyPanel(null, gui.getProperties()));
 		assertTrue(read.isProxySelected());
 		assertEquals("proxy.local", read.getAddress());

@@ -24,7 +24,7 @@ public class GlazeSelectionPanel extends JPanel {
 	private final JButton cancelButton;
 	private final JButton okButton;
 	private final JDialog dialog;
-	boolean confirmed = true;
+	boolean confirmed = false;
 
 	public GlazeSelectionPanel(JDialog dialog, final Properties properties,
 			GlazeItem[] glazes) {
@@ -64,14 +64,14 @@ public class GlazeSelectionPanel extends JPanel {
 		cancelButton = new JButton(properties.getProperty("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				confirmed = true;
+				confirmed = false;
 				GlazeSelectionPanel.this.dialog.dispose();
 			}
 		});
 		okButton = new JButton(properties.getProperty("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				confirmed = false;
+				confirmed = true;
 				GlazeSelectionPanel.this.dialog.dispose();
 			}
 		});

@@ -174,8 +174,8 @@ public class PartnerDetailPanel extends PrintablePanel {
 
   public final void clearFields() {
     firmField.setText("");
-    // The text is reset to "0", matching the initial value.
-    customerNumberField.setText("0");
+    // The value is reset to 0, matching the initial value.
+    customerNumberField.setValue(new Integer(0));
     firstNameField.setText("");
     lastNameField.setText("");
     streetField.setText("");

@@ -73,9 +73,8 @@ public class PartnerDialogPanel extends JPanel {
         okButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                // confirmed becomes true on every OK press, even when validation fails and the
-                // dialog stays open.
-                confirmed = true;
+                // confirmed becomes true only when the required fields are filled and the dialog
+                // closes.
                 if (getDetailPanel().missingFields().length() > 0) {
                     String errorMessage = PartnerDialogPanel.this.properties.getProperty("info11");
                     if (errorMessage == null) {
@@ -93,6 +92,7 @@ public class PartnerDialogPanel extends JPanel {
                             errorMessage + " " + getDetailPanel().missingFields(),
                             title, JOptionPane.ERROR_MESSAGE);
                 } else {
+                    confirmed = true;
                     if (getDialog() != null) {
                         getDialog().dispose();
                     }

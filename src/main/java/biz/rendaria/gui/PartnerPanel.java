@@ -343,9 +343,10 @@ public class PartnerPanel extends PrintablePanel
             exp.printStackTrace();
         }
         // A load failure is only printed. The panel is still built and shown without the stored
-        // partners.
+        // partners, and new ones can be added.
         if (exc != null)
         {
+            partners = new ArrayList();
             return;
         }
     }
@@ -506,6 +507,7 @@ public class PartnerPanel extends PrintablePanel
         p
                 .setFax( d.getFaxField()
                         .getText() );
+        p.setNumber(Integer.valueOf(d.getCustomerNumber()));
         
         PartnerPanel pp = this;
         pp.partners.add(p);
@@ -542,13 +544,13 @@ public class PartnerPanel extends PrintablePanel
             DefaultListModel dlm = (DefaultListModel) partnerList.getModel();
             dlm.remove(x);
             partnerList.repaint();
-            savePartners(partners, dataFile);
             detailPanel.clearFields();
             // When only one partner remains, it becomes the active one.
             if(partners.size()==1){
                 selectedPartner = (Partner) partners.get(0);
                 selectedPartner.setActive(true);
             }
+            savePartners(partners, dataFile);
         }
     }
 

@@ -123,6 +123,11 @@ public class ProxyPanel extends JPanel {
 					
 					output= new ObjectOutputStream(
 						new FileOutputStream(outFile));
+					// The file holds the password, so only its owner may read it.
+					outFile.setReadable(false, false);
+					outFile.setReadable(true, true);
+					outFile.setWritable(false, false);
+					outFile.setWritable(true, true);
 					output.writeBoolean(new Boolean(useProxyBox.isSelected()));
 					output.writeObject(getAddress());
 					output.writeObject(portField.getText().trim());					
@@ -133,8 +138,12 @@ public class ProxyPanel extends JPanel {
 				} catch(NumberFormatException nfe) {
 					JOptionPane.showMessageDialog(null, translate("proxy.badport"),
 						translate("proxy.porterror"), JOptionPane.ERROR_MESSAGE);
+					// The dialog stays open, so the port can be corrected.
+					return;
 				} catch(FileNotFoundException fnfe) {
 					fnfe.printStackTrace();
+					JOptionPane.showMessageDialog(null, translate("proxy.save.error"),
+							translate("file.error"), JOptionPane.ERROR_MESSAGE);
 				} catch(IOException ioe) {
 					JOptionPane.showMessageDialog(null, translate("proxy.save.error"),
 							translate("file.error"), JOptionPane.ERROR_MESSAGE);				}
@@ -162,6 +171,7 @@ public class ProxyPanel extends JPanel {
 				}
 				userField.setText((String)input.readObject());
 				passwordField.setText((String)input.readObject());
+				input.close();
 			} catch(FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
 			} catch(IOException ioe) {

@@ -461,7 +461,7 @@ public class ShopGUI extends JFrame {
 		glazeDialog.setResizable(false);
 		glazeDialog.setVisible(true);
 		// A null result means no new caret. Both callers then keep the current one.
-		if (glazePanel.isConfirmed()) return null;
+		if (!glazePanel.isConfirmed()) return null;
 		newCaret = new Caret(shop.getGlazes(), glazePanel.getSelectedGlaze(), shop.getSettings());
 		return newCaret;
 	}
@@ -530,6 +530,8 @@ public class ShopGUI extends JFrame {
 				try { printerJob.print(); }
 				catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(ShopGUI.this, localize("print.error"),
+						localize("error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		// Can't print nor set printable, at least one printable component must be in trees subpanel 
@@ -789,10 +791,16 @@ public class ShopGUI extends JFrame {
 					JOptionPane.ERROR_MESSAGE);
 			} catch (ParserConfigurationException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(ShopGUI.this,
+					localize("file.write.error"), localize("file.error"),
+					JOptionPane.ERROR_MESSAGE);
 			} catch (TransformerFactoryConfigurationError e) {
 				e.printStackTrace();
 			} catch (TransformerException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(ShopGUI.this,
+					localize("file.write.error"), localize("file.error"),
+					JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
