@@ -177,16 +177,18 @@ public class ShopEditor {
 
 		// The directory is wiped and recreated on every save so no files from an earlier save are
 		// zipped.
-		final File xml = new File(System.getProperty("java.io.tmpdir") + "xml");
+		final File xml = new File(System.getProperty("java.io.tmpdir"), "xml");
 		if (xml.exists()) {
 			Utilities.deleteRecursively(xml);
 		}
 		xml.mkdirs();
 
-		// "imgs" lies in the grandparent of xml. For example, a temp dir "C:\Temp\" gives xml
-		// "C:\Temp\xml" and resource "C:\imgs\". It is also wiped before use.
-		final File resource = new File(xml.getParentFile().getParentFile()
-				.getPath()
+		// "imgs" lies in a folder of its own inside the temp dir, apart from the opened archive's
+		// images that are copied into it. For example, a temp dir "C:\Temp\" gives xml
+		// "C:\Temp\xml" and resource "C:\Temp\save\imgs\". It is also wiped before use.
+		final File resource = new File(xml.getParentFile().getPath()
+				+ System.getProperty("file.separator")
+				+ "save"
 				+ System.getProperty("file.separator")
 				+ "imgs"
 				+ System.getProperty("file.separator"));
@@ -224,10 +226,10 @@ public class ShopEditor {
 					resource }, file);
 		} catch (final TransformerException ex) {
 			System.err.println(ex);
+			throw new IOException(ex);
 		}
 
-		// Also set when a TransformerException was only logged. An IOException from zipping skips
-		// this.
+		// An exception from writing or zipping skips this.
 		this.file = file;
 	}
 

@@ -2,6 +2,7 @@ package biz.rendaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import biz.rendaria.beans.LinkedImage;
@@ -12,6 +13,8 @@ import biz.rendaria.gui.editor.DetailPanel;
 import biz.rendaria.gui.editor.ListPanel;
 import biz.rendaria.gui.editor.ShopEditorGUI;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
@@ -31,6 +34,7 @@ import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -286,6 +290,50 @@ public class EditorTest {
 		Ui.run(() -> Ui.all(terakota, JTextComponent.class).get(1).setText("Dlažba Cihla"));
 		Ui.run(editor::save);
 		assertTrue(new String(unzipped(saved), "UTF-8").contains("Dlažba Cihla"));
+
+		// closing the question whether to overwrite keeps the file as it was
+		Ui.run(() -> Ui.all(terakota, JTextComponent.class).get(1).setText("Dlažba Tvárnice"));
+		Future<String> again = Ui.choose(saved);
+		Future<String> closed = Ui.onDialog(pane -> {
+			Window question = SwingUtilities.getWindowAncestor(pane);
+			question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+		});
+		Ui.run(editor::saveAs);
+		Ui.get(again);
+		assertTrue(Ui.get(closed).contains("Chcete ho p"));
+		assertTrue(new String(unzipped(saved), "UTF-8").contains("Dlažba Cihla"));
+
+		// opening another archive replaces the product shown
+		Future<String> other = Ui.choose(new File(dir, "catalogue.jar"));
+		Ui.run(() -> editor.getJMenuBar().getMenu(0).getItem(0).doClick());
+		Ui.get(other);
+		assertTrue(Ui.all(editor.getContentPane(), DetailPanel.class).isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void aCatalogueWithoutATopRebateIsSavedInsideTheTempFolder() throws Exception {
+		File beside = new File(dir, "imgs/keep.jpg");
+		beside.getParentFile().mkdirs();
+		Files.copy(new File("imgs/vlna.jpg").toPath(), beside.toPath());
+		// a temp folder given without its separator
+		System.setProperty("java.io.tmpdir", new File(dir, "work").getPath());
+		Future<String> choose = Ui.choose(archive("no-rebate.jar",
+				sample().replace("<category name=\"Obklady\" rebate=\"A\"", "<category name=\"Obklady\"")));
+		assertTrue(Ui.edt(() -> editor.openArchive(null)));
+		Ui.get(choose);
+		File saved = new File(dir, "no-rebate-saved.jar");
+		Future<String> saveAs = Ui.choose(saved);
+		Ui.run(editor::saveAs);
+		Ui.get(saveAs);
+		assertTrue(beside.exists());
+
+		Future<String> reopen = Ui.choose(saved);
+		assertTrue(Ui.edt(() -> editor.openArchive(null)));
+		Ui.get(reopen);
+		Item walls = (Item) editor.getEditor().getRootItem().getChildren().get(0);
+		assertNull(walls.getRebate());
+		assertNull(((Item) walls.getChildren().get(0)).getRebate());
+		assertEquals("B", ((Item) editor.getEditor().getRootItem().getChildren().get(1)).getRebate());
 	}
 
 	private static byte[] unzipped(File archive) throws Exception {

@@ -188,6 +188,7 @@ public class ShopEditorGUI extends JFrame {
 					// A successful open resets the right side to the empty panel and replaces the
 					// tree model. On failure, the view is left as it was.
 					ShopEditorGUI.this.scrollPane.setViewportView(ShopEditorGUI.this.emptyPanel);
+					ShopEditorGUI.this.splitPane.setRightComponent(ShopEditorGUI.this.scrollPane);
 					final DefaultTreeModel model = new DefaultTreeModel(ShopEditorGUI.this
 							.buildTreeNode(ShopEditorGUI.this.getEditor().getRootItem()));
 					model.setAsksAllowsChildren(true);
@@ -217,10 +218,14 @@ public class ShopEditorGUI extends JFrame {
 				aset.add(new MediaPrintableArea(.25f, .25f, 8, 10.5f,
 						MediaPrintableArea.INCH));
 				Printable printable = null;
-				// Prints the last Printable component found in the viewport. If none is found, an
-				// error is shown instead.
-				for (Component comp : owner.scrollPane.getViewport()
-						.getComponents()) {
+				// Prints the last Printable component found in the viewport shown: the scroll
+				// pane's, or that of the open tab of the detail panel in its place. If none is found,
+				// an error is shown instead.
+				final JScrollPane shown = owner.splitPane.getRightComponent() == owner.scrollPane
+						? owner.scrollPane
+						: (JScrollPane) ((JTabbedPane) owner.splitPane.getRightComponent())
+								.getSelectedComponent();
+				for (Component comp : shown.getViewport().getComponents()) {
 					if (comp instanceof Printable) {
 						printable = (Printable) comp;
 					}
@@ -345,7 +350,7 @@ public class ShopEditorGUI extends JFrame {
 				try {
 					final ZipInputStream zipIn = new ZipInputStream(
 							new FileInputStream(f));
-					final File xmlDir = new File(System.getProperty("java.io.tmpdir") + "xml");
+					final File xmlDir = new File(System.getProperty("java.io.tmpdir"), "xml");
 					// The old extraction is removed first so a products.xml from an earlier
 					// archive cannot be picked up. If deletion fails, only a message is shown and
 					// unzipping still goes ahead.
@@ -357,9 +362,7 @@ public class ShopEditorGUI extends JFrame {
 					Utilities.unzip(zipIn, System.getProperty("java.io.tmpdir"));
 					// From here on f is the extracted products.xml, not the archive. A file the
 					// filter rejects keeps f as chosen and is loaded directly.
-					f = new File(System.getProperty("java.io.tmpdir") + "xml"
-							+ System.getProperty("file.separator")
-							+ "products.xml");
+					f = new File(xmlDir, "products.xml");
 					if (!f.exists()) {
 						JOptionPane.showMessageDialog(this,
 								"Soubor nem\ufffd o\ufffdek\ufffdvanou strukturu.",
@@ -379,19 +382,19 @@ public class ShopEditorGUI extends JFrame {
 			}
 
 			Exception exc = null;
+			final String oldProp = System.getProperty("user.dir");
 			try {
-				final String oldProp = System.getProperty("user.dir");
 				// While loading, user.dir points at the grandparent of the loaded file. For an
 				// extracted file that is the folder holding the xml directory. The previous value
-				// is put back once load returns.
+				// is put back once load returns or fails.
 				System.setProperty("user.dir", f
 						.getAbsoluteFile().getParentFile().getParent());
 				
 				editor.load(f);
-				System.setProperty("user.dir", oldProp);
 			} catch (final Exception e) {
 				exc = e;
 			}
+			System.setProperty("user.dir", oldProp);
 			if (exc != null) {
 				String fileName = "";
 				if (f != null)
@@ -468,12 +471,12 @@ public class ShopEditorGUI extends JFrame {
 					f = new File(f.getAbsolutePath() + ".jar");
 				}
 			}
-			// An existing file is deleted before writing, unless the user answers No.
+			// An existing file is deleted before writing only when the user answers Yes.
 			if (f.exists()) {
 				final int selection = JOptionPane.showConfirmDialog(this,
 						"Soubor ji\ufffd existuje. Chcete ho p\ufffdepsat?",
 						"Soubor existuje", JOptionPane.YES_NO_OPTION);
-				if (selection == JOptionPane.NO_OPTION) {
+				if (selection != JOptionPane.YES_OPTION) {
 					return;
 				}
 				f.delete();

@@ -207,6 +207,7 @@ public class VariantsTableModel extends AbstractTableModel
                 ( ( VariantCell ) ( ( VariantColumn ) this.columns.get( 6 ) )
                     .getCells()
                     .get( row ) ).setValue( total );
+                fireTableCellUpdated( row, 6 );
             }
         }
 
