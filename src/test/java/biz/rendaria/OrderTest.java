@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import biz.rendaria.beans.CaretItem;
+import biz.rendaria.beans.VariantCell;
 import biz.rendaria.gui.CaretPanel;
 import biz.rendaria.gui.CaretRowPanel;
 import biz.rendaria.gui.DetailPanel;
@@ -77,7 +78,11 @@ public class OrderTest {
 		assertEquals("B", line.getRebateGroup());
 		assertEquals(7, table.getValueAt(1, 5));
 		assertEquals(new BigDecimal("1.26"), table.getValueAt(1, 6));
-		// a new view of the product finds its line again
+		// a new view of the product finds its line again, also when the unit prices are Float
+		assertEquals(7, Ui.find(openPaving(1), JTable.class, t -> true).getValueAt(1, 5));
+		for (VariantCell cell : detail.getItem().getColumn("unit-price").getCells()) {
+			cell.setValue(Float.valueOf(cell.getValue().toString()));
+		}
 		assertEquals(7, Ui.find(openPaving(1), JTable.class, t -> true).getValueAt(1, 5));
 
 		Future<String> none = buy("0", "0");
@@ -162,6 +167,9 @@ public class OrderTest {
 		assertTrue(Ui.texts(stoneRow).contains("1800.00"));
 		String format = NumberFormat.getInstance().format(1905);
 		assertTrue(Ui.texts(panel).contains(format + " Kč bez DPH"));
+		// with VAT, both the expense and the consumer price
+		String gross = NumberFormat.getInstance().format(2305) + " Kč s DPH";
+		assertEquals(2, Ui.texts(panel).split(gross, -1).length - 1);
 		// a rebate of 10 % for group B
 		Ui.run(() -> fields.get(1).setText("10"));
 		assertEquals(0, new BigDecimal(10).compareTo(caret.getRebate("B")));

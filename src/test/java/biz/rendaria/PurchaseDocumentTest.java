@@ -1,6 +1,7 @@
 package biz.rendaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,15 @@ import biz.rendaria.gui.PrintablePanel;
 import biz.rendaria.gui.ShopGUI;
 
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,25 @@ public class PurchaseDocumentTest {
 		caret.addItem(new CaretItem("T-20", "Terakota čtverec", "", gui.getShop().getGlazes()[1], "20x20", null,
 				new BigDecimal("45.00"), "B", new HashSet<>(), 2, 1));
 		Ui.run(() -> gui.getTreePanel().getCaretButton().doClick());
+		// OK with the fields missing, then the dialog closed: no customer and no document
+		AtomicReference<Container> closing = new AtomicReference<>();
+		Future<String> unfilled = Ui.onDialog(pane -> {
+			closing.set(pane);
+			Ui.click(pane, "OK");
+		});
+		Future<String> closed = Ui.onDialog(pane -> {
+			Ui.click(pane, Ui.ok());
+			SwingUtilities.invokeLater(() -> {
+				Window window = SwingUtilities.getWindowAncestor(closing.get());
+				window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+			});
+		});
+		Ui.run(() -> gui.getTreePanel().getCaretButton().doClick());
+		Ui.get(unfilled);
+		Ui.get(closed);
+		assertEquals(0, gui.partnerPanel.getPartners().size());
+		assertFalse(gui.scrollPane.getViewport().getView() instanceof ItemsPurchase);
+
 		AtomicReference<Container> dialog = new AtomicReference<>();
 		Future<String> empty = Ui.onDialog(pane -> {
 			dialog.set(pane);
@@ -133,15 +157,18 @@ public class PurchaseDocumentTest {
 		String text = Ui.texts(summary);
 		assertTrue(text, text.contains("Celkem jednotek: 1.8000"));
 		assertTrue(text, text.contains("Hmotnost dlaždic: 43.00 kg"));
-		assertTrue(text, text.contains("Základ daně: 1 530.00 Kč"));
-		assertTrue(text, text.contains("Celková cena: 1 851.30 Kč"));
+		// the preset 25 % applies from the start: 1.25 x 1530, with VAT 21 % rounded up
+		assertTrue(text, text.contains("Základ daně: 1 912.50 Kč"));
+		assertTrue(text, text.contains("Celková cena: 2 314.13 Kč"));
 		assertTrue(text, text.contains("Záloha v Kč: 0.00 Kč"));
-		// two cuts of 15, plus 600 %: 7 x 1560 = 10920, with VAT 13213.20, 40 % deposit to thousands
+		// two cuts of 15: 1.25 x 1560, in cents
 		List<JTextField> fields = Ui.all(summary, JTextField.class);
-		Ui.run(() -> {
-			fields.get(0).setText("2");
-			fields.get(1).setText("600");
-		});
+		Ui.run(() -> fields.get(0).setText("2"));
+		Ui.run(() -> { });
+		text = Ui.texts(summary);
+		assertTrue(text, text.contains("Základ daně: 1 950.00 Kč"));
+		// plus 600 %: 7 x 1560 = 10920, with VAT 13213.20, 40 % deposit to thousands
+		Ui.run(() -> fields.get(1).setText("600"));
 		Ui.run(() -> { });
 		text = Ui.texts(summary);
 		assertTrue(text, text.contains("Cena úprav: 30.00 Kč"));
@@ -206,5 +233,10 @@ public class PurchaseDocumentTest {
 		for (int i = 0; i < first.size(); i++) {
 			assertTrue("page " + i, Arrays.equals(first.get(i), second.get(i)));
 		}
+		// rows go onto short pages whole, and the pages go on until every row is placed
+		Ui.edt(() -> printed(document, page(549.92, 190)));
+		Field placed = ItemsPurchase.class.getDeclaredField("rowIndex");
+		placed.setAccessible(true);
+		assertEquals(40, placed.get(document));
 	}
 }

@@ -58,6 +58,7 @@ public class DetailPanel extends PrintablePanel {
 	JLabel imageLabel;
 	private final Properties properties;
 	JDialog purchaseDialog;
+	private KeyEventDispatcher dispatcher;
 	VariantPurchase purchase;
 	final Caret caret;
 	private final JFrame frame;
@@ -88,7 +89,8 @@ public class DetailPanel extends PrintablePanel {
 							new BigDecimal(0));
 				}
 				// A caret entry matches when model, size and name are equal and either the unit
-				// price or the piece price is equal.
+				// price or the piece price is equal. The caret keeps a Float unit price as the
+				// BigDecimal of its text, so unit prices are compared by their text.
 				for (CaretItem item1 : caret.getItems()) {
 					if (item1.getModel().equals(
 							item.getColumn("model - artikl").getCells()
@@ -100,10 +102,10 @@ public class DetailPanel extends PrintablePanel {
 									item.getColumn("name").getCells().get(i)
 											.getValue())
 							&& ((item.getColumn("unit-price") != null && item1
-									.getUnitPrice().equals(
+									.getUnitPrice().toString().equals(String.valueOf(
 											item.getColumn("unit-price")
 													.getCells().get(i)
-													.getValue())) || (item
+													.getValue()))) || (item
 									.getColumn("piece-price") != null && item1
 									.getPiecePrice().equals(
 											item.getColumn("piece-price")
@@ -150,9 +152,9 @@ public class DetailPanel extends PrintablePanel {
 	}
 
 	public void paint(Graphics g) {
-		// Recomputed on every paint so the accent bar follows the panel's current height. With the
-		// offsets 10 and 5, a 400-pixel panel gives 385.
-		accentRect.setHeight((int) (getHeight() - layoutSizes[0][0] - layoutSizes[0][1]));
+		// Recomputed on every paint so the accent bar follows the panel's current height. Below the
+		// title rows of 5 and 30, a 400-pixel panel gives 365.
+		accentRect.setHeight((int) (getHeight() - layoutSizes[1][0] - layoutSizes[1][1]));
 		super.paint(g);
 	}
 
@@ -449,10 +451,11 @@ public class DetailPanel extends PrintablePanel {
 		});
 		// The dialog and its key dispatcher are created only once. The dispatcher clicks the
 		// current purchase's OK button on Enter while the dialog is displayable. It returns false,
-		// so the key event is still delivered as usual.
+		// so the key event is still delivered as usual. It is registered only while the dialog
+		// shows.
 		if (purchaseDialog == null) {
 			purchaseDialog = new JDialog(frame, translate("purchase"), true);
-			KeyEventDispatcher dispatcher = new KeyEventDispatcher() {
+			dispatcher = new KeyEventDispatcher() {
 				public boolean dispatchKeyEvent(KeyEvent e) {
 					if (e.getID() == KeyEvent.KEY_PRESSED && purchaseDialog.isDisplayable()) {
 						if (e.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -465,6 +468,8 @@ public class DetailPanel extends PrintablePanel {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager()
 					.addKeyEventDispatcher(dispatcher);
 		} else {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager()
+					.addKeyEventDispatcher(dispatcher);
 			purchaseDialog.pack();
 		}
 		purchaseDialog.setContentPane(purchase);
@@ -473,6 +478,9 @@ public class DetailPanel extends PrintablePanel {
 				(screenSize.height - 170) / 2);
 		purchaseDialog.setResizable(true);
 		purchaseDialog.setVisible(true);
+		// The dialog is modal, so it is closed here.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.removeKeyEventDispatcher(dispatcher);
 	}
 
 	public final Item getItem() {

@@ -199,7 +199,8 @@ public class ItemsPurchase extends PrintablePanel {
     g2d.setColor(Color.black);
 
     RepaintManager currentManager = RepaintManager.currentManager(this);
-    // Double buffering is turned off so painting goes straight to the printer graphics.
+    // Double buffering is turned off so painting goes straight to the printer graphics, and on
+    // again before returning.
     currentManager.setDoubleBufferingEnabled(false);
 
     Dimension dim = this.getPreferredSize();
@@ -238,6 +239,30 @@ public class ItemsPurchase extends PrintablePanel {
             - columnHeaderHeight;
     // For example, a total of 2000 at scale 0.6 is 1200; with usableHeight 400 that gives 3 pages.
     int pageCount = (int) (Math.ceil(scalingFactor * totalHeight / usableHeight));
+    // Rows go onto a page whole, so the room they leave at the page bottoms can take more pages
+    // than the heights alone give. The placement below is run ahead to count them.
+    int neededPages = 1;
+    int top = 0;
+    int offset = 0;
+    for (int r = 0; r < 6; r++) {
+      offset = (int) (offset + this.rowHeights[r]);
+    }
+    double room = pageFormat.getImageableHeight() - makerHeight;
+    for (CaretRowPanel rowPanel : this.rowPanels) {
+      int height = rowPanel.getHeight() + this.separator.getHeight();
+      if (Math.ceil(scalingFactor * (offset - top + height)) > (int) room && offset > top) {
+        neededPages++;
+        top = offset;
+        room = usableHeight;
+      }
+      offset += height;
+    }
+    int closingHeight = (int) Math.ceil(summingPanel.getPreferredSize().getHeight()
+        + makerLabel.getPreferredSize().getHeight());
+    if (scalingFactor * (offset - top + closingHeight) >= room) {
+      neededPages++;
+    }
+    pageCount = Math.max(pageCount, neededPages);
 
     if (header != null) {
       // The title is set before the range check so the header reads "page X from N".
@@ -249,6 +274,7 @@ public class ItemsPurchase extends PrintablePanel {
     if (pageIndex >= pageCount) {
       header.setTitle("");
       lastPage = -1;
+      currentManager.setDoubleBufferingEnabled(true);
       return Printable.NO_SUCH_PAGE;
     }
     g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
@@ -346,6 +372,7 @@ public class ItemsPurchase extends PrintablePanel {
       g2d.setClip(0, (int) pageTop, (int) panelWidth, (int) (yOffset - pageTop));
     }
     this.paint(g2d);
+    currentManager.setDoubleBufferingEnabled(true);
 
     // Remembering the page lets repeated calls for this index skip the layout step.
     lastPage = pageIndex;

@@ -93,7 +93,8 @@ public class PricePurchase extends PrintablePanel {
     modificationPriceLabel = new JLabel(this.translate("modification.price") + " 0 " + this
         .translate("currency"));
     this.add(modificationPriceLabel, "1,11, 2,11");
-    percentFactor = 0;
+    // The percentage shown applies from the start, as in refresh below.
+    percentFactor = discountField.getText().equals("") ? 100 : 100 + Integer.parseInt(discountField.getText());
     discountLabel = new JLabel(this.translate("info13") + " ");
     this.add(discountLabel, "1,13");
     discountField.setBackground(Color.WHITE);
@@ -154,9 +155,8 @@ public class PricePurchase extends PrintablePanel {
 
             assessmentBase = unitPrice.multiply(units).add(modificationPrice).setScale(2, BigDecimal.ROUND_UP);
             assessmentBase = new BigDecimal(Integer.toString(percentFactor)).divide(new BigDecimal(
-                "100")).multiply(assessmentBase);
-            assessmentBaseLabel.setText(translate("assessment.base") + " " + assessmentBase
-                .toString() + " "
+                "100")).multiply(assessmentBase).setScale(2, BigDecimal.ROUND_UP);
+            assessmentBaseLabel.setText(translate("assessment.base") + " " + formatMoney(assessmentBase) + " "
                 + translate("currency"));
             // Dividing by 100 is always exact, so divide without a MathContext cannot throw here.
             vatAmount = vatRate.divide(new BigDecimal("100")).multiply(assessmentBase)
@@ -193,8 +193,10 @@ public class PricePurchase extends PrintablePanel {
       }
 
     });
-    // cena docastna - jednotkova krat ks
+    // cena docastna - jednotkova krat ks, s prirazkou
     assessmentBase = unitPrice.multiply(units).setScale(2, BigDecimal.ROUND_UP);
+    assessmentBase = new BigDecimal(Integer.toString(percentFactor)).divide(new BigDecimal(
+        "100")).multiply(assessmentBase).setScale(2, BigDecimal.ROUND_UP);
     assessmentBaseLabel = new JLabel(this.translate("assessment.base") + " " + formatMoney(assessmentBase) + " " + this
         .translate("currency"));
     this.add(assessmentBaseLabel, "1,15");
@@ -295,9 +297,8 @@ public class PricePurchase extends PrintablePanel {
 
             assessmentBase = unitPrice.multiply(units).add(modificationPrice).setScale(2, BigDecimal.ROUND_UP);
             assessmentBase = new BigDecimal(Integer.toString(percentFactor)).divide(new BigDecimal(
-                "100")).multiply(assessmentBase);
-            assessmentBaseLabel.setText(translate("assessment.base") + " " + assessmentBase
-                .toString() + " "
+                "100")).multiply(assessmentBase).setScale(2, BigDecimal.ROUND_UP);
+            assessmentBaseLabel.setText(translate("assessment.base") + " " + formatMoney(assessmentBase) + " "
                 + translate("currency"));
             vatAmount = vatRate.divide(new BigDecimal("100")).multiply(assessmentBase)
                 .setScale(2, BigDecimal.ROUND_UP);

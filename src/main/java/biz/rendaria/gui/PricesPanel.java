@@ -208,7 +208,7 @@ public class PricesPanel extends JPanel {
 						
 						// The caret's unit price is set above, before the totals are recomputed,
 						// because both read from the caret.
-						m_parent.updateExpenseLabels();
+						m_parent.refreshPrices();
 
 						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
 
@@ -245,7 +245,7 @@ public class PricesPanel extends JPanel {
 									+ "</i></html>");
 						}
 						
-						m_parent.updateExpenseLabels();
+						m_parent.refreshPrices();
 
 						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
 
@@ -283,7 +283,7 @@ public class PricesPanel extends JPanel {
 									+ "</i></html>");
 						}
 						
-						m_parent.updateExpenseLabels();
+						m_parent.refreshPrices();
 
 						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
 
@@ -643,11 +643,11 @@ public class PricesPanel extends JPanel {
 	}
 
 	/**
-	 * The value passes through double before becoming a BigDecimal. Rounding to 0 or 2 decimals
-	 * happens only where roundPrice is applied.
+	 * The value becomes a BigDecimal through its text, so 0.2 stays exactly 0.2. Rounding to 0 or 2
+	 * decimals happens only where roundPrice is applied.
 	 */
 	private static BigDecimal parseDecimal(JFormattedTextField field) {
-		return new BigDecimal(((Number) field.getValue()).doubleValue());
+		return new BigDecimal(((Number) field.getValue()).toString());
 	}
 
 	public final JTextArea getNoteArea() {

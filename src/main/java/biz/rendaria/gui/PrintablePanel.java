@@ -23,7 +23,7 @@ public class PrintablePanel extends JPanel implements Printable {
         Graphics2D g2 = (Graphics2D) g;
         g2.setColor(Color.black);
         // With double buffering off, paint draws straight into the printer graphics instead of an
-        // offscreen buffer.
+        // offscreen buffer. It is turned on again before returning.
         RepaintManager.currentManager(this).setDoubleBufferingEnabled(false);
         Dimension d = this.getSize();
         double panelWidth = d.width;
@@ -39,6 +39,7 @@ public class PrintablePanel extends JPanel implements Printable {
         // which makes 2 pages.
         int totalNumPages = (int) Math.ceil(scale * panelHeight / pageHeight);
         if (page >= totalNumPages) {
+            RepaintManager.currentManager(this).setDoubleBufferingEnabled(true);
             return NO_SUCH_PAGE;
         }
         g2.translate(pf.getImageableX(), pf.getImageableY());
@@ -49,6 +50,7 @@ public class PrintablePanel extends JPanel implements Printable {
                 .ceil(pageHeight));
         g2.scale(scale, scale);
         this.paint(g2);
+        RepaintManager.currentManager(this).setDoubleBufferingEnabled(true);
         return Printable.PAGE_EXISTS;
     }
 }

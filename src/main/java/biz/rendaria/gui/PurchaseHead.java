@@ -116,7 +116,7 @@ public class PurchaseHead extends JPanel {
 			translate("phone")+" "+partner.getPhone()+"\n"+
 			translate("cellular")+" "+partner.getMobile()+"\n"+
 			translate("fax")+" "+partner.getFax()+"\n"+
-			translate("email")+" "+partner.getEmail()+
+			translate("email")+" "+partner.getEmail()+"\n"+
 			translate("purchase.transport")+": \n";
 		}
 		if(consumerArea != null) {
