@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import biz.rendaria.beans.Setting;
+import biz.rendaria.gui.PopupWindow;
 import biz.rendaria.gui.ProxyPanel;
 import biz.rendaria.gui.ShopGUI;
 import biz.rendaria.utils.updater.Feature;
@@ -12,6 +13,7 @@ import biz.rendaria.utils.updater.Updater;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
@@ -150,6 +153,29 @@ public class UpdateTest {
 		URL site = new URL("http://localhost:" + port + "/site.xml");
 		Ui.run(() -> new Updater(shop.appDataPath).runUpdate(site, shop, gui));
 		assertTrue(Ui.get(info).contains("Server s aktualizacemi není dostupný."));
+	}
+
+	@Test
+	public void aFeatureWithABadAddressLeavesTheWindowUsable() throws Exception {
+		serve("/site.xml", "<site><feature id=\"catalogue\" version=\"1.1\" url=\"catalogue.jar\"/></site>"
+				.getBytes(StandardCharsets.UTF_8));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Ui.run(() -> new Updater(shop.appDataPath).runUpdate(url("/site.xml"), shop, gui));
+		// the progress window shows, and goes again
+		Window popup = null;
+		for (int i = 0; i < 100 && popup == null; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof PopupWindow && !before.contains(window)) {
+					popup = window;
+				}
+			}
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 100 && (popup.isDisplayable() || !gui.isEnabled()); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(popup.isDisplayable());
+		assertTrue(gui.isEnabled());
 	}
 
 	@Test

@@ -15,6 +15,9 @@ public class ImageUtils {
     public static BufferedImage loadScaled(String input, int scaleMode, int withWidth, int withHeight) throws IOException {
         // Get the source image
         Image src = ImageIO.read(new File(input));
+        if (src == null) {
+            throw new IOException("Unsupported image format: " + input);
+        }
         int thumbWidth = withWidth;
         int thumbHeight = withHeight;
         boolean preserveAlpha = false;

@@ -17,17 +17,16 @@ public class Utilities {
             destDir.mkdirs();
         }
 
-        FileInputStream fileInputStream = new FileInputStream(src);
-        FileOutputStream fileOutputStream = new FileOutputStream(new File(
-                destDir.getAbsolutePath() + System.getProperty("file.separator") + src.getName()));
-        byte b[] = new byte[1024];
-        int bytesRead = fileInputStream.read(b);
-        while (bytesRead != -1) {
-            fileOutputStream.write(b, 0, bytesRead);
-            bytesRead = fileInputStream.read(b);
+        try (FileInputStream fileInputStream = new FileInputStream(src);
+                FileOutputStream fileOutputStream = new FileOutputStream(new File(
+                destDir.getAbsolutePath() + System.getProperty("file.separator") + src.getName()))) {
+            byte b[] = new byte[1024];
+            int bytesRead = fileInputStream.read(b);
+            while (bytesRead != -1) {
+                fileOutputStream.write(b, 0, bytesRead);
+                bytesRead = fileInputStream.read(b);
+            }
         }
-        fileInputStream.close();
-        fileOutputStream.close();
     }
 
     public static synchronized void copyDirectory(File src, File destDir) throws IOException {
@@ -36,17 +35,16 @@ public class Utilities {
         }
 
         if (!src.exists() || !src.isDirectory()) {
-            FileInputStream fileInputStream = new FileInputStream(src);
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(
-                    destDir.getAbsolutePath() + System.getProperty("file.separator") + src.getName()));
-            byte b[] = new byte[1024];
-            int bytesRead = fileInputStream.read(b);
-            while (bytesRead != -1) {
-                fileOutputStream.write(b, 0, bytesRead);
-                bytesRead = fileInputStream.read(b);
+            try (FileInputStream fileInputStream = new FileInputStream(src);
+                    FileOutputStream fileOutputStream = new FileOutputStream(new File(
+                    destDir.getAbsolutePath() + System.getProperty("file.separator") + src.getName()))) {
+                byte b[] = new byte[1024];
+                int bytesRead = fileInputStream.read(b);
+                while (bytesRead != -1) {
+                    fileOutputStream.write(b, 0, bytesRead);
+                    bytesRead = fileInputStream.read(b);
+                }
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         } else {
             File destSubDir = new File(destDir.getAbsolutePath() + System.getProperty("file.separator")
                     + src.getName());
@@ -59,14 +57,13 @@ public class Utilities {
     }
 
     public final void zipFiles(int prvni, File[] files, File zipFile) throws IOException {
-        FileOutputStream fos = new FileOutputStream(zipFile);
-        ZipOutputStream zos = new ZipOutputStream(fos);
-        zos.setLevel(Deflater.BEST_COMPRESSION);
-        for (int i = 0; i < files.length; i++) {
-            addToZip(zos, files[i], "");
+        try (FileOutputStream fos = new FileOutputStream(zipFile);
+                ZipOutputStream zos = new ZipOutputStream(fos)) {
+            zos.setLevel(Deflater.BEST_COMPRESSION);
+            for (int i = 0; i < files.length; i++) {
+                addToZip(zos, files[i], "");
+            }
         }
-        zos.close();
-        fos.close();
     }
 
     private void addToZip(ZipOutputStream zos, File f, String addr) throws IOException {
@@ -80,15 +77,15 @@ public class Utilities {
         } else {
             name = addr + f.getName();
             zos.putNextEntry(new ZipEntry(name));
-            FileInputStream fis = new FileInputStream(f);
-            byte[] buffer = new byte[512];
-            int bytesRead = fis.read(buffer);
-            while (bytesRead != -1) {
-                zos.write(buffer, 0, bytesRead);
-                bytesRead = fis.read(buffer);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                byte[] buffer = new byte[512];
+                int bytesRead = fis.read(buffer);
+                while (bytesRead != -1) {
+                    zos.write(buffer, 0, bytesRead);
+                    bytesRead = fis.read(buffer);
+                }
             }
             zos.flush();
-            fis.close();
             zos.closeEntry();
         }
     }
@@ -106,23 +103,26 @@ public class Utilities {
         }
 
         ZipEntry zipEntry;
-        while ((zipEntry = zis.getNextEntry()) != null) {
-            if (!zipEntry.isDirectory()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(entryFile(outDirName, zipEntry.getName()));
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 512);
-                byte b[] = new byte[512];
-                int bytesRead;
-                while ((bytesRead = zis.read(b)) != -1) {
-                    bufferedOutputStream.write(b, 0, bytesRead);
+        try {
+            while ((zipEntry = zis.getNextEntry()) != null) {
+                if (!zipEntry.isDirectory()) {
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+                            new FileOutputStream(entryFile(outDirName, zipEntry.getName())), 512)) {
+                        byte b[] = new byte[512];
+                        int bytesRead;
+                        while ((bytesRead = zis.read(b)) != -1) {
+                            bufferedOutputStream.write(b, 0, bytesRead);
+                        }
+                        bufferedOutputStream.flush();
+                    }
+                } else {
+                    File directory = entryFile(outDirName, zipEntry.getName());
+                    directory.mkdirs();
                 }
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-            } else {
-                File directory = entryFile(outDirName, zipEntry.getName());
-                directory.mkdirs();
             }
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     private static File entryFile(String outDirName, String entryName) throws IOException {

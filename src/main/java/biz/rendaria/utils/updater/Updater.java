@@ -82,13 +82,19 @@ public class Updater {
 
             SiteSAXHandler siteSAXHandler = new SiteSAXHandler();
             SAXParser saxParser = spf.newSAXParser();
-            saxParser.parse(inputStream, siteSAXHandler);
+            try {
+                saxParser.parse(inputStream, siteSAXHandler);
+            } finally {
+                inputStream.close();
+            }
             feature = siteSAXHandler.getFeature();
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
+            JOptionPane.showMessageDialog(this.gui, this.shop.translate("info5"), this.shop.translate("update"), JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this.gui, this.shop.translate("info5"), this.shop.translate("update"), JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
@@ -137,11 +143,13 @@ public class Updater {
                     }
                 } catch (IOException e) {
                     JOptionPane.showMessageDialog(updater.gui, updater.shop.translate("info5"), updater.shop.translate("update"), JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    // Also after any other failure, so the window is never left disabled.
+                    if (popup != null) {
+                        popup.dispose();
+                    }
+                    gui.setEnabled(true);
                 }
-                if (popup != null) {
-                    popup.dispose();
-                }
-                gui.setEnabled(true);
             }
         };
         myThread.start();
