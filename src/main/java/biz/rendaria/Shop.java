@@ -204,15 +204,18 @@ public class Shop {
 			StreamResult result = new StreamResult(out);
 			transformer.transform(source, result);
 
-			Document customerDocument = documentBuilder.newDocument();
-			Element customerElement = customerDocument.createElement("customer");
-			customer.appendXml(customerDocument, customerElement);
-			customerDocument.appendChild(customerElement);
-			DOMSource customerDomSource = new DOMSource(customerDocument);
-			zipEntry = new ZipEntry("customer.xml");
-			out.putNextEntry(zipEntry);
-			StreamResult customerResult = new StreamResult(out);
-			transformer.transform(customerDomSource, customerResult);
+			// An order saved before any customer exists holds the caret alone.
+			if (customer != null) {
+				Document customerDocument = documentBuilder.newDocument();
+				Element customerElement = customerDocument.createElement("customer");
+				customer.appendXml(customerDocument, customerElement);
+				customerDocument.appendChild(customerElement);
+				DOMSource customerDomSource = new DOMSource(customerDocument);
+				zipEntry = new ZipEntry("customer.xml");
+				out.putNextEntry(zipEntry);
+				StreamResult customerResult = new StreamResult(out);
+				transformer.transform(customerDomSource, customerResult);
+			}
 		} finally {
 			out.close();
 			dest.close();

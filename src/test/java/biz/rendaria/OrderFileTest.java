@@ -131,5 +131,12 @@ public class OrderFileTest {
 		shop.setCaret(null);
 		shop.loadArchive(other);
 		assertEquals("jen poznámka", shop.getCaret().getNote());
+
+		// an order saved before there is any customer
+		File alone = new File(home, "alone.obj");
+		shop.saveArchive(alone, null);
+		shop.setCaret(null);
+		shop.loadArchive(alone);
+		assertEquals("jen poznámka", shop.getCaret().getNote());
 	}
 }
