@@ -465,11 +465,7 @@ public class DetailPanel extends PrintablePanel {
 					return false;
 				}
 			};
-			KeyboardFocusManager.getCurrentKeyboardFocusManager()
-					.addKeyEventDispatcher(dispatcher);
 		} else {
-			KeyboardFocusManager.getCurrentKeyboardFocusManager()
-					.addKeyEventDispatcher(dispatcher);
 			purchaseDialog.pack();
 		}
 		purchaseDialog.setContentPane(purchase);
@@ -477,6 +473,8 @@ public class DetailPanel extends PrintablePanel {
 		purchaseDialog.setLocation((screenSize.width - 600) / 2,
 				(screenSize.height - 170) / 2);
 		purchaseDialog.setResizable(true);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.addKeyEventDispatcher(dispatcher);
 		purchaseDialog.setVisible(true);
 		// The dialog is modal, so it is closed here.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager()

@@ -35,16 +35,7 @@ public class Utilities {
         }
 
         if (!src.exists() || !src.isDirectory()) {
-            try (FileInputStream fileInputStream = new FileInputStream(src);
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(
-                    destDir.getAbsolutePath() + System.getProperty("file.separator") + src.getName()))) {
-                byte b[] = new byte[1024];
-                int bytesRead = fileInputStream.read(b);
-                while (bytesRead != -1) {
-                    fileOutputStream.write(b, 0, bytesRead);
-                    bytesRead = fileInputStream.read(b);
-                }
-            }
+            copyFile(src, destDir);
         } else {
             File destSubDir = new File(destDir.getAbsolutePath() + System.getProperty("file.separator")
                     + src.getName());
