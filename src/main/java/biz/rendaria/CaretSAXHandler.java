@@ -31,13 +31,13 @@ public class CaretSAXHandler extends DefaultHandler {
 	private boolean inGlazeItem = false;
 	private boolean inGlazes = false;
 	private List items;
-	private CaretItem ci;
+	private CaretItem currentItem;
 	private boolean inItem = false;
 	private Set possibleGlazes;
 	private BigDecimal cutPrice;
 	private BigDecimal dph;
 
-	private String element_name;
+	private String elementName;
 
 	/**
 	 * this method is called for each new tag
@@ -50,32 +50,32 @@ public class CaretSAXHandler extends DefaultHandler {
 	@Override
 	public void startElement(final String namespaceURI, final String lName, final String qName,
 			final Attributes attrs) {
-		element_name = qName;
+		elementName = qName;
 
-		if (element_name.equals("glazes")) {
+		if (elementName.equals("glazes")) {
 			glazes = new ArrayList();
 			inGlazes = true;
 		}
 
-		if (element_name.equals("glaze_item")) {
+		if (elementName.equals("glaze_item")) {
 			glaze = new GlazeItem();
 			inGlazeItem = true;
 		}
 
-		if (element_name.equals("items")) {
+		if (elementName.equals("items")) {
 			items = new ArrayList();
 		}
 
-		if (element_name.equals("item")) {
-			ci = new CaretItem();
+		if (elementName.equals("item")) {
+			currentItem = new CaretItem();
 			inItem = true;
 		}
 
-		if (element_name.equals("possible_glazes")) {
+		if (elementName.equals("possible_glazes")) {
 			possibleGlazes = new HashSet();
 		}
 
-		if (element_name.equals("rebates")) {
+		if (elementName.equals("rebates")) {
 			rebates = new HashMap();
 			inRebates = true;
 		}
@@ -117,7 +117,7 @@ public class CaretSAXHandler extends DefaultHandler {
 				if (!inItem) {
 					caret.setGlaze(glaze);
 				} else {
-					ci.setGlaze(glaze);
+					currentItem.setGlaze(glaze);
 				}
 			}
 			inGlazeItem = false;
@@ -148,17 +148,17 @@ public class CaretSAXHandler extends DefaultHandler {
 
 		if (qName.equals("item")) {
 			inItem = false;
-			items.add(ci);
+			items.add(currentItem);
 		}
 
 		if (qName.equals("cuts")) {
 			// Not trimmed, so surrounding whitespace throws NumberFormatException.
-			ci.setCuts(Integer.valueOf(text).intValue());
+			currentItem.setCuts(Integer.valueOf(text).intValue());
 		}
 
 		if (qName.equals("glaze_expense")) {
 			if (inItem) {
-				ci.setGlazeExpense(new BigDecimal(text));
+				currentItem.setGlazeExpense(new BigDecimal(text));
 			} else {
 				// Caret.setGlazeExpense overwrites the glaze expense of every item already parsed.
 				caret.setGlazeExpense(new BigDecimal(text));
@@ -166,17 +166,17 @@ public class CaretSAXHandler extends DefaultHandler {
 		}
 
 		if (qName.equals("model")) {
-			ci.setModel(text);
+			currentItem.setModel(text);
 		}
 
 		if (qName.equals("name")) {
-			ci.setName(text);
+			currentItem.setName(text);
 		}
 
 		if (qName.equals("note")) {
 			// Inside an item it is the line's note, after the items the caret's.
 			if (inItem) {
-				ci.setNote(text);
+				currentItem.setNote(text);
 			} else {
 				caret.setNote(text);
 			}
@@ -187,11 +187,11 @@ public class CaretSAXHandler extends DefaultHandler {
 		}
 
 		if (qName.equals("piece_price")) {
-			ci.setPiecePrice(new BigDecimal(text));
+			currentItem.setPiecePrice(new BigDecimal(text));
 		}
 
 		if (qName.equals("pieces")) {
-			ci.setPieces(Integer.valueOf(text).intValue());
+			currentItem.setPieces(Integer.valueOf(text).intValue());
 		}
 
 		if (qName.equals("glaze")) {
@@ -200,7 +200,7 @@ public class CaretSAXHandler extends DefaultHandler {
 		}
 
 		if (qName.equals("possible_glazes")) {
-			ci.setPossibleGlazes(possibleGlazes);
+			currentItem.setPossibleGlazes(possibleGlazes);
 		}
 
 		if (qName.equals("currency")) {
@@ -209,11 +209,11 @@ public class CaretSAXHandler extends DefaultHandler {
 
 		// Inside items, rebate is a plain number. Caret-level rebates come through key and value.
 		if (qName.equals("rebate") && inItem) {
-			ci.setRebate(new BigDecimal(text));
+			currentItem.setRebate(new BigDecimal(text));
 		}
 
 		if (qName.equals("rebate_group")) {
-			ci.setRebateGroup(text);
+			currentItem.setRebateGroup(text);
 		}
 
 		if (qName.equals("rebates")) {
@@ -222,14 +222,14 @@ public class CaretSAXHandler extends DefaultHandler {
 		}
 
 		if (qName.equals("size")) {
-			ci.setSize(text);
+			currentItem.setSize(text);
 		}
 
 		if (qName.equals("unit_price")) {
 			// Trimmed, unlike the integer fields.
 			final BigDecimal price = new BigDecimal(text.trim());
 			if (inItem) {
-				ci.setUnitPrice(price);
+				currentItem.setUnitPrice(price);
 			} else {
 				caret.unitPrice = price;
 			}

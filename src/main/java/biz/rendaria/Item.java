@@ -28,7 +28,7 @@ public class Item implements Serializable {
 	private Item parent;
 	
 	// final category
-	private String leaf;
+	private String name;
 	private List images = new ArrayList();
 	private String description;
 	private List columns;
@@ -175,12 +175,12 @@ public class Item implements Serializable {
 		return label;
 	}
 
-	public final String getName2() {
-		return leaf;
+	public final String getName() {
+		return name;
 	}
 
 	public final void setName(String name) {
-		this.leaf = name;
+		this.name = name;
 	}
 
 	public final String getDescription() {
@@ -245,17 +245,17 @@ public class Item implements Serializable {
 	 * on a leaf.
 	 */
 	public final List getLeaves() {
-		List impl = new ArrayList();
+		List leaves = new ArrayList();
 		if (children != null) {
 			for (Iterator i = children.iterator(); i.hasNext();) {
 				Item child = (Item) i.next();
 				if (child.children != null) {
-					impl.addAll(child.getLeaves());
+					leaves.addAll(child.getLeaves());
 				} else {
-					impl.add(child);
+					leaves.add(child);
 				}
 			}
-			return impl;
+			return leaves;
 		}
 		// a leaf item has no leaves list
 		return null;
@@ -282,10 +282,10 @@ public class Item implements Serializable {
 
 	/**
 	 * Leaf items become a "product" element and categories become a "category" element that
-	 * recurses into their children. Both are appended to xelem, and xelem is returned rather than
-	 * the new element.
+	 * recurses into their children. Both are appended to parentElement, and parentElement is
+	 * returned rather than the new element.
 	 */
-	public final Element toXml(Document doc, Element xelem, File from, File dest) {
+	public final Element toXml(Document doc, Element parentElement, File from, File dest) {
 		// final category
 		if (children == null) {
 			Element e = doc.createElement("product");
@@ -335,7 +335,7 @@ public class Item implements Serializable {
 			// view (xml)
 			Element view = doc.createElement("view");
 			Element vname = doc.createElement("name");
-			vname.setTextContent(leaf);
+			vname.setTextContent(name);
 			view.appendChild(vname);
 			for (Iterator i = images.iterator(); i.hasNext();) {
 				File img = (File) i.next();
@@ -436,13 +436,13 @@ public class Item implements Serializable {
 			
 			// append (xml)
 			e.appendChild(view);
-			xelem.appendChild(e);
-			return xelem;
+			parentElement.appendChild(e);
+			return parentElement;
 		}
 		
 		// not-final category
 		Element e = doc.createElement("category");
-		e.setAttribute("name", this.leaf);
+		e.setAttribute("name", this.name);
 		
 		// rebate (xml)
 		if (this.parent != null) {
@@ -465,8 +465,8 @@ public class Item implements Serializable {
 			child.toXml(doc, e, from, dest);
 		}
 		// append
-		xelem.appendChild(e);
-		return xelem;
+		parentElement.appendChild(e);
+		return parentElement;
 	}
 	
 	public final void setMainImage(File f) {

@@ -303,10 +303,10 @@ public class Shop {
 					.getParentFile().getAbsolutePath());
 			this.products = loadProducts(updateProductsFile);
 
-			DefaultTreeModel msgTree = new DefaultTreeModel(
+			DefaultTreeModel treeModel = new DefaultTreeModel(
 					win.buildTree(this.products));
-			msgTree.setAsksAllowsChildren(true);
-			win.getTreePanel().getTree().setModel(msgTree);
+			treeModel.setAsksAllowsChildren(true);
+			win.getTreePanel().getTree().setModel(treeModel);
 			win.onItemsPurchaseDisposed(null);
 			win.onPricePurchaseDisposed(null);
 			win.onPurchaseHeadDisposed(null);
@@ -559,14 +559,14 @@ public class Shop {
 		win.versionDataItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Setting version = (Setting)shop.settings.get("version");
-				String socket = "";
+				String versionText = "";
 				if (version == null) {
-					socket = shop.translate("unlisted");
+					versionText = shop.translate("unlisted");
 				} else {
-					socket = version.getValue();
+					versionText = version.getValue();
 				}
 				JOptionPane.showMessageDialog(win, "<HTML>"
-						+ shop.translate("version.data") + ": " + socket,
+						+ shop.translate("version.data") + ": " + versionText,
 						shop.translate("version.data"),
 						JOptionPane.INFORMATION_MESSAGE);
 			}
@@ -652,7 +652,7 @@ public class Shop {
 		return this.lastPath;
 	}
 
-	public final ClassLoader getClassLoader2() {
+	public final ClassLoader getClassLoader() {
 		return this.classLoader;
 	}
 

@@ -124,9 +124,9 @@ public class ShopEditor {
 			final List list = new ArrayList();
 			for (int length = entries.length, i = 0; i < length; i++) {
 				final String entry = entries[i];
-				final String[] labels;
-				if ((labels = entry.split("=")) != null && labels.length == 2) {
-					list.add(new GlazeItem(labels[1], labels[0]));
+				final String[] pair;
+				if ((pair = entry.split("=")) != null && pair.length == 2) {
+					list.add(new GlazeItem(pair[1], pair[0]));
 				}
 			}
 			glazes = (GlazeItem[]) list.toArray(new GlazeItem[0]);

@@ -142,11 +142,11 @@ public class EditorTest {
 		});
 		press("Pridat kategorii");
 		Ui.get(category);
-		assertEquals("Dlažby", floorsItem.getName2());
+		assertEquals("Dlažby", floorsItem.getName());
 		assertEquals("B", floorsItem.getRebate());
 		Item added = (Item) floorsItem.getChildren().get(2);
 		assertEquals("Mozaiky", added.getLabel());
-		assertEquals("Mozaiky", added.getName2());
+		assertEquals("Mozaiky", added.getName());
 		assertEquals("C", added.getRebate());
 		assertEquals(floorsItem, added.getParent());
 
@@ -179,13 +179,13 @@ public class EditorTest {
 							0, 0, 1, 1, 1, false));
 		});
 		assertEquals("Obklady stěn", wall.getLabel());
-		assertEquals("Obklady stěn", wall.getName2());
+		assertEquals("Obklady stěn", wall.getName());
 		DetailPanel detail = Ui.find(editor.getContentPane(), DetailPanel.class, d -> true);
 		assertTrue(Ui.texts(detail).contains("Mozaika Kostka"));
 		// the product's edits stay when another node is chosen
 		Ui.run(() -> Ui.all(detail, JTextComponent.class).get(1).setText("Mozaika Kolečko"));
 		select("Vlna");
-		assertEquals("Mozaika Kolečko", ((Item) wall.getChildren().get(1)).getName2());
+		assertEquals("Mozaika Kolečko", ((Item) wall.getChildren().get(1)).getName());
 	}
 
 	@Test
@@ -258,7 +258,7 @@ public class EditorTest {
 		ShopEditor reopened = editor.getEditor();
 		Item stone = (Item) ((Item) reopened.getRootItem().getChildren().get(1)).getChildren().get(1);
 		assertEquals("Kámen", stone.getLabel());
-		assertEquals("Dlažba Žula", stone.getName2());
+		assertEquals("Dlažba Žula", stone.getName());
 		assertEquals("Žula z lomu.", stone.getDescription());
 		assertEquals("Žula šedá", stone.getColumn("name").getCells().get(0).getValue());
 		assertEquals("", stone.getColumn("img").getCells().get(0).getValue());
@@ -279,7 +279,7 @@ public class EditorTest {
 		ShopGUI shop = Ui.shopWindow();
 		Ui.run(() -> shop.getShop().installUpdateFromFile(saved, shop));
 		Item installed = (Item) ((Item) shop.getShop().getProducts().get(1)).getChildren().get(1);
-		assertEquals("Dlažba Žula", installed.getName2());
+		assertEquals("Dlažba Žula", installed.getName());
 		assertEquals(2, installed.getImageIcons().size());
 		assertTrue(installed.getImageIcons().get(1).getIconWidth() > 0);
 		Ui.run(shop::dispose);

@@ -35,14 +35,14 @@ public class ShopStartTest {
 		List<Item> categories = shop.getProducts();
 		assertEquals(2, categories.size());
 		Item tiles = categories.get(0);
-		assertEquals("Obklady", tiles.getName2());
+		assertEquals("Obklady", tiles.getName());
 		assertEquals("A", tiles.getRebate());
 		Item nested = (Item) tiles.getChildren().get(0);
 		assertEquals("Koupelnové", nested.getLabel());
 		assertEquals("A", nested.getRebate());
 		Item wave = (Item) nested.getChildren().get(0);
 		assertEquals("Vlna", wave.getLabel());
-		assertEquals("Obklad Vlna", wave.getName2());
+		assertEquals("Obklad Vlna", wave.getName());
 		assertEquals("[B, M]", wave.getTags().toString());
 		assertEquals("model - artikl", wave.getColumns().get(0).getName());
 		assertEquals(Integer.class, wave.getColumn("pieces").getType());

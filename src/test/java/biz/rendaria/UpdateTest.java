@@ -100,7 +100,7 @@ public class UpdateTest {
 			Thread.sleep(50);
 		}
 		Item stone = (Item) ((Item) shop.getProducts().get(1)).getChildren().get(1);
-		assertEquals("Dlažba Žula", stone.getName2());
+		assertEquals("Dlažba Žula", stone.getName());
 		File installed = new File(home, "ShopApp/Obsah/imgs/kamen_nahled.jpg");
 		assertEquals(installed.getCanonicalFile(), new File(stone.getMainImageIcon().getDescription()).getCanonicalFile());
 		Object root = gui.getTreePanel().getTree().getModel().getRoot();

@@ -540,10 +540,10 @@ public class CaretItem implements Serializable, Comparable {
 		item.appendChild(cuts);
 
 		// Příplatek za glazuru
-		Element price;
-		price = xml.createElement("glaze_expense");
-		price.setTextContent(this.glazeExpense.toString());
-		item.appendChild(price);
+		Element glazeExpense;
+		glazeExpense = xml.createElement("glaze_expense");
+		glazeExpense.setTextContent(this.glazeExpense.toString());
+		item.appendChild(glazeExpense);
 
 		// Glazura
 		if (this.glaze != null) {
@@ -569,10 +569,10 @@ public class CaretItem implements Serializable, Comparable {
 		item.appendChild(note);
 
 		// Cena za kus
-		Element unitPrice;
-		unitPrice = xml.createElement("piece_price");
-		unitPrice.setTextContent(this.piecePrice.toString());
-		item.appendChild(unitPrice);
+		Element piecePrice;
+		piecePrice = xml.createElement("piece_price");
+		piecePrice.setTextContent(this.piecePrice.toString());
+		item.appendChild(piecePrice);
 
 		// Počet položek
 		Element pieces;
@@ -581,8 +581,8 @@ public class CaretItem implements Serializable, Comparable {
 		item.appendChild(pieces);
 
 		// Možné glazury
-		Element distributionNet;
-		distributionNet = xml.createElement("possible_glazes");
+		Element possibleGlazes;
+		possibleGlazes = xml.createElement("possible_glazes");
 		// Every element must be a String or the cast fails; glaze elements follow the set's
 		// iteration order.
 		Iterator it = this.possibleGlazes.iterator();
@@ -592,9 +592,9 @@ public class CaretItem implements Serializable, Comparable {
 			Element glaze;
 			glaze = xml.createElement("glaze");
 			glaze.setTextContent((String)it.next());
-			distributionNet.appendChild(glaze);
+			possibleGlazes.appendChild(glaze);
 		}
-		item.appendChild(distributionNet);
+		item.appendChild(possibleGlazes);
 
 		// Sleva
 		Element rebate;
@@ -616,10 +616,10 @@ public class CaretItem implements Serializable, Comparable {
 
 		// Cena za jednotku
 		if (this.unitPrice != null) {
-			Element size1;
-			size1 = xml.createElement("unit_price");
-			size1.setTextContent(this.unitPrice.toString());
-			item.appendChild(size1);
+			Element unitPrice;
+			unitPrice = xml.createElement("unit_price");
+			unitPrice.setTextContent(this.unitPrice.toString());
+			item.appendChild(unitPrice);
 		}
 
 		return item;

@@ -68,7 +68,7 @@ public class DetailPanel extends PrintablePanel {
 	private boolean usesPrice = false;
 
 	public DetailPanel(final JFrame frame, final Item item,
-			final Properties properties, final Map imageMap,
+			final Properties properties, final Map settings,
 			final GlazeItem[] glazes, final Caret caret) {
 		super();
 		// initilize purchases if there had been made an earlier purchase
@@ -91,29 +91,29 @@ public class DetailPanel extends PrintablePanel {
 				// A caret entry matches when model, size and name are equal and either the unit
 				// price or the piece price is equal. The caret keeps a Float unit price as the
 				// BigDecimal of its text, so unit prices are compared by their text.
-				for (CaretItem item1 : caret.getItems()) {
-					if (item1.getModel().equals(
+				for (CaretItem caretItem : caret.getItems()) {
+					if (caretItem.getModel().equals(
 							item.getColumn("model - artikl").getCells()
 									.get(i).getValue())
-							&& item1.getSize().equals(
+							&& caretItem.getSize().equals(
 									item.getColumn("size").getCells().get(i)
 											.getValue())
-							&& item1.getName().equals(
+							&& caretItem.getName().equals(
 									item.getColumn("name").getCells().get(i)
 											.getValue())
-							&& ((item.getColumn("unit-price") != null && item1
+							&& ((item.getColumn("unit-price") != null && caretItem
 									.getUnitPrice().toString().equals(String.valueOf(
 											item.getColumn("unit-price")
 													.getCells().get(i)
 													.getValue()))) || (item
-									.getColumn("piece-price") != null && item1
+									.getColumn("piece-price") != null && caretItem
 									.getPiecePrice().equals(
 											item.getColumn("piece-price")
 													.getCells().get(i)
 													.getValue())))) {
 						// Several matching caret entries add up; for example, entries of 2 and 3
 						// pieces leave 5 in the row.
-						int nPieces = item1.getPieces()
+						int nPieces = caretItem.getPieces()
 								+ ((Integer) item.getColumn("pieces")
 										.getCells().get(i).getValue())
 										.intValue();
@@ -122,14 +122,14 @@ public class DetailPanel extends PrintablePanel {
 						if (usesPrice) {
 							BigDecimal orgPrice = (BigDecimal) item.getColumn(
 									"price").getCells().get(i).getValue();
-							BigDecimal newPrice = item1.getTotalPiecePrice()
+							BigDecimal newPrice = caretItem.getTotalPiecePrice()
 									.add(orgPrice);
 							item.getColumn("price").getCells().get(i).setValue(
 									newPrice);
 						} else {
 							BigDecimal orgPrice = (BigDecimal) item.getColumn(
 									"units").getCells().get(i).getValue();
-							BigDecimal newPrice = item1.getTotalUnitPrice()
+							BigDecimal newPrice = caretItem.getTotalUnitPrice()
 									.add(orgPrice);
 							item.getColumn("units").getCells().get(i).setValue(
 									newPrice);
@@ -228,17 +228,17 @@ public class DetailPanel extends PrintablePanel {
 		layoutSizes[1] = yPosd;
 		setLayout(new TableLayout(layoutSizes));
 		// draw the block/name
-		JLabel labName = new JLabel("<HTML><font size=+2>"
-				+ item.getName2() + "</font></HTML>");
-		labName.setForeground(Color.WHITE);
+		JLabel nameLabel = new JLabel("<HTML><font size=+2>"
+				+ item.getName() + "</font></HTML>");
+		nameLabel.setForeground(Color.WHITE);
 		Color emphasis = new Color(45, 135, 220);
 		getPreferredSize().getWidth();
 		// Spans rows 0 and 1, which together are 5 + 30 = 35 pixels high.
-		NamePanel np = new NamePanel(labName, yPosd[0] + yPosd[1], emphasis);
+		NamePanel namePanel = new NamePanel(nameLabel, yPosd[0] + yPosd[1], emphasis);
 		if (background != null) {
-			np.setBackground(background);
+			namePanel.setBackground(background);
 		}
-		add(np, "0,0,3,1");
+		add(namePanel, "0,0,3,1");
 		accentRect = new Rect(0, 0, 10, (int) (getHeight() - yPosd[0] - yPosd[1]), emphasis);
 		// Covers column 0 from the first spacer row down to the last row.
 		add(accentRect, "0,2,0," + (yPosd.length - 1));
@@ -287,13 +287,13 @@ public class DetailPanel extends PrintablePanel {
 				table.grabFocus();
 				// The selection follows the mouse only while the enclosing frame is active, or
 				// when the root pane's parent is not a JFrame.
-				boolean aFrame = true;
+				boolean frameActive = true;
 				if (getRootPane().getParent() instanceof JFrame) {
-					aFrame = ((JFrame) getRootPane().getParent()).isActive();
+					frameActive = ((JFrame) getRootPane().getParent()).isActive();
 				}
 				int rowAtPoint = table.rowAtPoint(new Point(e.getX(), e
 						.getY()));
-				if (lastRow != rowAtPoint && aFrame) {
+				if (lastRow != rowAtPoint && frameActive) {
 					lastRow = rowAtPoint;
 					table.setRowSelectionInterval(rowAtPoint, rowAtPoint);
 				}
@@ -339,25 +339,25 @@ public class DetailPanel extends PrintablePanel {
 		// links
 		cell++;
 		for (final LinkedImage iconImage : item.getLinks()) {
-			JLabel labeName = new JLabel("<HTML><a href=\"\">"
+			JLabel linkLabel = new JLabel("<HTML><a href=\"\">"
 					+ iconImage.getLabel() + "</a></HTML>");
-			labeName.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-			labeName.addMouseListener(new MouseAdapter() {
+			linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+			linkLabel.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent e) {
-					double[] posRXM2 = {
+					double[] columns = {
 							0, TableLayout.FILL, 0
 					};
-					double[] posRYM2 = {
+					double[] rows = {
 							0, TableLayout.FILL, 0
 					};
-					double[][] pos2 = {
-							posRXM2, posRYM2
+					double[][] size = {
+							columns, rows
 					};
-					TableLayout tab2 = new TableLayout(pos2);
+					TableLayout layout = new TableLayout(size);
 					// A modal dialog with no owner. Clicking the image closes it.
 					final JDialog dialog = new JDialog((Frame) null,
 							iconImage.getLabel(), true);
-					dialog.getContentPane().setLayout(tab2);
+					dialog.getContentPane().setLayout(layout);
 					JLabel imageLab = new JLabel(iconImage.getIcon());
 					imageLab.addMouseListener(new MouseAdapter() {
 						public void mouseClicked(MouseEvent e) {
@@ -379,7 +379,7 @@ public class DetailPanel extends PrintablePanel {
 					dialog.setVisible(true);
 				}
 			});
-			add(labeName, "2," + Integer.toString(cell));
+			add(linkLabel, "2," + Integer.toString(cell));
 			cell += 2;
 		}
 	}

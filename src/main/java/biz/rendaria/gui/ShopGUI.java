@@ -371,12 +371,12 @@ public class ShopGUI extends JFrame {
 			public void componentRemoved(ContainerEvent ce) {
 				Component component = ce.getChild();
 				if (component.getClass().equals(CaretPanel.class)) {
-					JButton removedComponent = treePanel.getCaretButton();
-					removedComponent.setText(localize("caret"));
+					JButton caretButton = treePanel.getCaretButton();
+					caretButton.setText(localize("caret"));
 					// Showing any other view removes the CaretPanel from the viewport. This
 					// restores the "caret" label and the listener that opens the caret panel.
-					removedComponent.removeActionListener(removedComponent.getActionListeners()[0]);
-					removedComponent.addActionListener(new ActionListener() {
+					caretButton.removeActionListener(caretButton.getActionListeners()[0]);
+					caretButton.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent el) {
 							Caret caret = shop.getCaret();
 							CaretPanel caretPanel = new CaretPanel(ShopGUI.this, caret, shop.getProperties());
@@ -419,7 +419,7 @@ public class ShopGUI extends JFrame {
 	 * Loads icon from application resources.
 	 */
   private ImageIcon loadIcon(String path) {
-    return new ImageIcon(shop.getClassLoader2().getResource(path));
+    return new ImageIcon(shop.getClassLoader().getResource(path));
   }
 
 	public final void confirmExit() {
@@ -609,7 +609,7 @@ public class ShopGUI extends JFrame {
 		boolean isLeftColumn = true;
 		int rowNumber = 1;
 		for (final Item leaf : children) {
-			final ItemPreviewPanel imagePanel = new ItemPreviewPanel(leaf.getName2(), leaf.getMainImageIcon());
+			final ItemPreviewPanel imagePanel = new ItemPreviewPanel(leaf.getName(), leaf.getMainImageIcon());
 			imagePanel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			imagePanel.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent me) {
@@ -861,7 +861,7 @@ public class ShopGUI extends JFrame {
 		this.purchaseHead = null;
 	}
 
-	public static void main(String[] forceModel) {
+	public static void main(String[] args) {
 		Shop shop = new Shop();
 		// Look and feel type 0 keeps the default, and a null file makes the startup dialog ask how
 		// to begin.

@@ -43,7 +43,7 @@ public class ImageUtils {
             scaledHeight = scaledSize.height;
         }
 
-        int imgType = (preserveAlpha && hasAlpha2(src)) ?
+        int imgType = (preserveAlpha && hasAlpha(src)) ?
                 BufferedImage.TYPE_INT_ARGB
                 : BufferedImage.TYPE_INT_RGB;
         BufferedImage dest = new BufferedImage(scaledWidth, scaledHeight, imgType);
@@ -58,7 +58,7 @@ public class ImageUtils {
     }
 
 
-    private static boolean hasAlpha2(Image img) {
+    private static boolean hasAlpha(Image img) {
         try {
             PixelGrabber pg = new PixelGrabber(img, 0, 0, 1, 1,
                     false);

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -47,10 +46,10 @@ public class Utilities {
         }
     }
 
-    public final void zipFiles(int prvni, File[] files, File zipFile) throws IOException {
+    public final void zipFiles(int level, File[] files, File zipFile) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(zipFile);
                 ZipOutputStream zos = new ZipOutputStream(fos)) {
-            zos.setLevel(Deflater.BEST_COMPRESSION);
+            zos.setLevel(level);
             for (int i = 0; i < files.length; i++) {
                 addToZip(zos, files[i], "");
             }

@@ -33,7 +33,7 @@ public class EditorDetailPanel extends PrintablePanel {
         imagesPanel = new ListPanel(item.getImages(), 2);
         linksPanel = new ListPanel(item.getLinks(), 3);
         labelField.setText(item.getLabel());
-        nameField.setText(item.getName2());
+        nameField.setText(item.getName());
         descriptionArea.setText(item.getDescription());
         descriptionArea.setLineWrap(true);
         descriptionArea.setWrapStyleWord(true);

@@ -36,22 +36,22 @@ public class Feature {
         }
 
         for (int i = 0; i < length; i++) {
-            int shopVerzePart;
-            int siteVerzePart;
+            int sitePart;
+            int shopPart;
             try {
-                shopVerzePart = Integer.parseInt(partsSite[i]);
+                sitePart = Integer.parseInt(partsSite[i]);
             } catch (NumberFormatException e) {
                 return true;
             }
             try {
-                siteVerzePart = Integer.parseInt(partsShop[i]);
+                shopPart = Integer.parseInt(partsShop[i]);
             } catch (NumberFormatException e) {
                 return false;
             }
 
-            if (shopVerzePart > siteVerzePart) {
+            if (sitePart > shopPart) {
                 return true;
-            } else if (shopVerzePart < siteVerzePart) {
+            } else if (sitePart < shopPart) {
                 return false;
             }
         }
