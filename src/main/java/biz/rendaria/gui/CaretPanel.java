@@ -124,10 +124,10 @@ public class CaretPanel extends PrintablePanel {
         // Vytvoreni panelu reprezentujicich jednotlive radky zadani polozek
         Iterator i = caret.itemIterator();
         rowPanels = new ArrayList();
-        // rowPanels, rowPanels2 and rowPanels3 are filled in step, so one index gives an item's
+        // rowPanels, deleteButtons and editButtons are filled in step, so one index gives an item's
         // panel, delete button and edit button.
-        final List rowPanels2 = new ArrayList();
-        final List rowPanels3 = new ArrayList();
+        final List deleteButtons = new ArrayList();
+        final List editButtons = new ArrayList();
         while (i.hasNext()) {
             final CaretItem caretItem = (CaretItem) i.next();
             selectedItem = caretItem;
@@ -160,9 +160,9 @@ public class CaretPanel extends PrintablePanel {
             rowHeights[rowCursor+1] = 5;
             
             // Tlacitko vyhozeni a editovani linka
-            JButton button = new JButton(new ImageIcon(getClass().getClassLoader().getResource("imgs/cls.png")));
-            button.setToolTipText(translate("delete"));
-            button.addActionListener(new ActionListener(){
+            JButton deleteButton = new JButton(new ImageIcon(getClass().getClassLoader().getResource("imgs/cls.png")));
+            deleteButton.setToolTipText(translate("delete"));
+            deleteButton.addActionListener(new ActionListener(){
                 // The field initializer runs when the listener is created, so each button keeps
                 // the layout row of its own item, not the final rowCursor.
                 private int rowIndex = rowCursor;
@@ -180,11 +180,11 @@ public class CaretPanel extends PrintablePanel {
                     panel.revalidate();
                 }
             });
-            rowPanels2.add(button);
+            deleteButtons.add(deleteButton);
             
-            JButton button2 = new JButton(new ImageIcon(getClass().getClassLoader().getResource("imgs/Redo.png")));
-            button2.setToolTipText(translate("edit"));
-            button2.addActionListener(new ActionListener(){
+            JButton editButton = new JButton(new ImageIcon(getClass().getClassLoader().getResource("imgs/Redo.png")));
+            editButton.setToolTipText(translate("edit"));
+            editButton.addActionListener(new ActionListener(){
                 private int rowIndex = rowCursor;
                 private CaretItem item = caretItem;
                 private CaretPanel panel = CaretPanel.this;
@@ -202,7 +202,7 @@ public class CaretPanel extends PrintablePanel {
                     panel.pricesPanel.refreshPrices();
                 }
             });
-            rowPanels3.add(button2);
+            editButtons.add(editButton);
             rowCursor += 2;
         }
 
@@ -219,8 +219,8 @@ public class CaretPanel extends PrintablePanel {
         int y = 3;
         for (int ii = 0; ii < rowPanels.size(); ii++, y += 2) {
             add((Component)rowPanels.get(ii), "1,"+y);
-            add((Component)rowPanels2.get(ii), "3,"+y);
-            add((Component)rowPanels3.get(ii), "5,"+y);
+            add((Component)deleteButtons.get(ii), "3,"+y);
+            add((Component)editButtons.get(ii), "5,"+y);
             add(new JSeparator(SwingConstants.HORIZONTAL), "1,"+(y+1));
         }
         

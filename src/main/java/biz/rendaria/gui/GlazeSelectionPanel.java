@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
  */
 public class GlazeSelectionPanel extends JPanel {
 	final JComboBox glazeCombo;
-	private final JRadioButton buto2;
+	private final JRadioButton variousButton;
 	private final JButton cancelButton;
 	private final JButton okButton;
 	private final JDialog dialog;
@@ -31,36 +31,36 @@ public class GlazeSelectionPanel extends JPanel {
 		super();
 		this.dialog = dialog;
 		double rowSize = 20;
-		double xX2 = 80;
-		double yYM = 5;
+		double buttonWidth = 80;
+		double margin = 5;
 		// Nine columns, with two 80-pixel button columns separated by fill columns. The rows are
 		// three option rows, a button row and margins.
-		double[][] sizeM = {
-				{ yYM, TableLayout.FILL, xX2, TableLayout.FILL, yYM * 2,
-						TableLayout.FILL, xX2, TableLayout.FILL, yYM },
-				{ yYM, rowSize, yYM, rowSize, yYM, rowSize, yYM,
-						rowSize + yYM, yYM * 2 } };
-		this.setLayout(new TableLayout(sizeM));
+		double[][] size = {
+				{ margin, TableLayout.FILL, buttonWidth, TableLayout.FILL, margin * 2,
+						TableLayout.FILL, buttonWidth, TableLayout.FILL, margin },
+				{ margin, rowSize, margin, rowSize, margin, rowSize, margin,
+						rowSize + margin, margin * 2 } };
+		this.setLayout(new TableLayout(size));
 		glazeCombo = new JComboBox(glazes);
-		buto2 = new JRadioButton(properties.getProperty("glaze.various"));
-		buto2.addActionListener(new ActionListener() {
+		variousButton = new JRadioButton(properties.getProperty("glaze.various"));
+		variousButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				glazeCombo.setEnabled(false);
 			}
 		});
-		JRadioButton buto3 = new JRadioButton(properties
+		JRadioButton oneGlazeButton = new JRadioButton(properties
 				.getProperty("glaze.one"));
-		buto3.addActionListener(new ActionListener() {
+		oneGlazeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				glazeCombo.setEnabled(true);
 			}
 		});
 		ButtonGroup buttonGroup = new ButtonGroup();
-		buttonGroup.add(buto2);
-		buttonGroup.add(buto3);
+		buttonGroup.add(variousButton);
+		buttonGroup.add(oneGlazeButton);
 		// The "one glaze" option is selected at the start, so the list starts enabled. The group
 		// makes the two options exclusive.
-		buto3.setSelected(true);
+		oneGlazeButton.setSelected(true);
 		cancelButton = new JButton(properties.getProperty("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
@@ -75,8 +75,8 @@ public class GlazeSelectionPanel extends JPanel {
 				GlazeSelectionPanel.this.dialog.dispose();
 			}
 		});
-		add(buto2, "1,1,7,1");
-		add(buto3, "1,3,7,3");
+		add(variousButton, "1,1,7,1");
+		add(oneGlazeButton, "1,3,7,3");
 		add(glazeCombo, "1,5,7,5");
 		add(cancelButton, "2,7");
 		add(okButton, "6,7");
@@ -86,7 +86,7 @@ public class GlazeSelectionPanel extends JPanel {
 	 * Null means the "various" option was chosen.
 	 */
 	public final GlazeItem getSelectedGlaze() {
-		if (buto2.isSelected()) {
+		if (variousButton.isSelected()) {
 			return null;
 		}
 		return (GlazeItem) glazeCombo.getSelectedItem();

@@ -13,16 +13,16 @@ public class ItemPreviewPanel extends PrintablePanel {
 
     private TableLayout layout;
 
-    public ItemPreviewPanel(String previewNumber, ImageIcon preview) {
+    public ItemPreviewPanel(String name, ImageIcon preview) {
         String htmTitleStart = "<HTML>";
         String htmTitleEnd = "</HTML>";
         String htmSize = "<font size=+1 color=\"rgb(45,135,220)\">";
         String htmSizeEnd = "</font>";
-        String htmTitleNo = htmTitleStart + htmSize + previewNumber + htmSizeEnd + htmTitleEnd;
+        String htmTitle = htmTitleStart + htmSize + name + htmSizeEnd + htmTitleEnd;
 
         setBorder(BorderFactory.createMatteBorder(2, 4, 2, 2, new Color(45, 135, 220)));
 
-        // Columns are a 6 px margin, a preferred-size number column, a fixed 40 px spacer, a
+        // Columns are a 6 px margin, a preferred-size name column, a fixed 40 px spacer, a
         // preferred-size image column and a 6 px margin. Rows are 2 px, fill and 2 px.
         double cp = 6;
         double sep = -2;
@@ -34,13 +34,13 @@ public class ItemPreviewPanel extends PrintablePanel {
         layout = new TableLayout(dim);
         this.setLayout(layout);
         JLabel imageLabel = new JLabel(preview, SwingConstants.LEFT);
-        // Column 3 holds the image and column 1 the number, so the 40 px column stays empty
+        // Column 3 holds the image and column 1 the name, so the 40 px column stays empty
         // between them.
         this.add(imageLabel, "3,1");
 
-        JLabel previewNumberLabel = new JLabel(htmTitleNo, SwingConstants.LEFT);
+        JLabel nameLabel = new JLabel(htmTitle, SwingConstants.LEFT);
 
-        previewNumberLabel.setVerticalAlignment(SwingConstants.TOP);
-        this.add(previewNumberLabel, "1,1");
+        nameLabel.setVerticalAlignment(SwingConstants.TOP);
+        this.add(nameLabel, "1,1");
     }
 }

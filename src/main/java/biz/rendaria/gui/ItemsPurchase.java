@@ -54,8 +54,8 @@ public class ItemsPurchase extends PrintablePanel {
   private double[] pageBreaks;
   private boolean hasRows;
 
-  public ItemsPurchase(Properties properties, Caret caret, Partner ourPartner,
-      Partner secondPartner) {
+  public ItemsPurchase(Properties properties, Caret caret, Partner provider,
+      Partner customer) {
 
     this.properties = properties;
     // Items are sorted before the rows are built, so the printed order follows the sort.
@@ -71,7 +71,7 @@ public class ItemsPurchase extends PrintablePanel {
     this.header.setBackground(Color.WHITE);
 
     this.partnersPanel = new PartnersPanel(properties,
-            ourPartner, caret, secondPartner, columnWidths[0]);
+            provider, caret, customer, columnWidths[0]);
     this.partnersPanel.setBackground(Color.WHITE);
 
     this.columnHeader = new CaretRowPanel(

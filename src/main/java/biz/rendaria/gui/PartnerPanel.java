@@ -59,7 +59,7 @@ public class PartnerPanel extends PrintablePanel
 
     final JButton activeButton, deleteButton, insertButton, saveButton;
 
-    private final JButton removeButton;
+    private final JButton clearButton;
 
     /**
      * Separator of file path.
@@ -107,8 +107,8 @@ public class PartnerPanel extends PrintablePanel
         insertButton.setEnabled(false);
         saveButton = new JButton(translate("save"));
         saveButton.setEnabled(false);
-        removeButton = new JButton(translate("delete"));
-        removeButton.setToolTipText(translate("info10"));
+        clearButton = new JButton(translate("delete"));
+        clearButton.setToolTipText(translate("info10"));
         // Fills the detail fields from the selected partner. The index is used directly on
         // partners, so partners and the list model must always hold the same entries in the same
         // order.
@@ -247,7 +247,7 @@ public class PartnerPanel extends PrintablePanel
                 }
             }
         });
-        removeButton.addActionListener(new ActionListener()
+        clearButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent ae)
             {
@@ -295,7 +295,7 @@ public class PartnerPanel extends PrintablePanel
         add(deleteButton, "6,7");
         add(detailPanel, "1,10,12,10");
         add(saveButton, "10,12");
-        add(removeButton, "12,12");
+        add(clearButton, "12,12");
         Exception exc = null;
         try
         {

@@ -14,10 +14,10 @@ import javax.swing.JPanel;
  */
 public class PartnersPanel extends JPanel {
 	/**
-	 * Used as the column sizes, because layoutSpec[0] holds columns. Columns 1-2 hold the provider
-	 * and columns 4-5 the customer. The value 0.1 makes the gap between them 10 % of the width.
+	 * Columns 1-2 hold the provider and columns 4-5 the customer. The value 0.1 makes the gap
+	 * between them 10 % of the width.
 	 */
-	private double[] sectionRows = { 0, TableLayout.FILL, TableLayout.FILL,
+	private double[] sectionColumns = { 0, TableLayout.FILL, TableLayout.FILL,
 			0.1, TableLayout.FILL, TableLayout.FILL,0  };
 
 	/**
@@ -36,24 +36,24 @@ public class PartnersPanel extends JPanel {
 	/**
 	 * Construct panel.
 	 */
-	public PartnersPanel(Properties messages, Partner user,Caret caret, Partner customer,double margin){
+	public PartnersPanel(Properties messages, Partner provider,Caret caret, Partner customer,double margin){
 		this.messages = messages;
 		// The first and last columns take the caller's margin. The arrays are instance fields, so
 		// this change does not affect other panels.
-		sectionRows[0]=margin;
-		sectionRows[sectionRows.length-1]=margin;
-		layoutSpec[0] = sectionRows;
+		sectionColumns[0]=margin;
+		sectionColumns[sectionColumns.length-1]=margin;
+		layoutSpec[0] = sectionColumns;
 		layoutSpec[1] = detailRows;
 		this.setLayout(new TableLayout(layoutSpec));
 		add(new JLabel("<html><font size=+1><b>"+translate("provider")+"</b></font></html>"),"1,0");
-		add(new JLabel(user.getName()),"1,1,2,1");
-		add(new JLabel(user.getAddress().getStreet()),"1,2,2,2");
-		add(new JLabel(user.getAddress().getZip()+" "+user.getAddress().getCity()),"1,3,2,3");
-		add(new JLabel(translate("phone")+": "+user.getPhone()),"1,4,2,4");
-		add(new JLabel(translate("email")+": "+user.getEmail()),"1,5,2,5");
-		add(new JLabel(translate("fax")+": "+user.getFax()),"1,6,1,6");
-		add(new JLabel(translate("inum")+": "+user.getIco()),"1,7,1,7");
-		add(new JLabel(translate("vinum")+": "+user.getDic()),"2,7,2,7");		
+		add(new JLabel(provider.getName()),"1,1,2,1");
+		add(new JLabel(provider.getAddress().getStreet()),"1,2,2,2");
+		add(new JLabel(provider.getAddress().getZip()+" "+provider.getAddress().getCity()),"1,3,2,3");
+		add(new JLabel(translate("phone")+": "+provider.getPhone()),"1,4,2,4");
+		add(new JLabel(translate("email")+": "+provider.getEmail()),"1,5,2,5");
+		add(new JLabel(translate("fax")+": "+provider.getFax()),"1,6,1,6");
+		add(new JLabel(translate("inum")+": "+provider.getIco()),"1,7,1,7");
+		add(new JLabel(translate("vinum")+": "+provider.getDic()),"2,7,2,7");		
 		// The customer number is shown only when it is positive. getNumber must not return null
 		// here.
 		if(customer.getNumber().intValue()>0)

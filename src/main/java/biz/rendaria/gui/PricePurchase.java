@@ -21,7 +21,7 @@ import javax.swing.event.DocumentListener;
  * whenever the cut count or percentage field is edited.
  */
 public class PricePurchase extends PrintablePanel {
-  JTextField quantityField;
+  JTextField cutCountField;
   BigDecimal assessmentBase;
   JLabel modificationPriceLabel;
   BigDecimal cutPrice;
@@ -37,8 +37,8 @@ public class PricePurchase extends PrintablePanel {
   BigDecimal totalPrice;
   JLabel totalPriceLabel;
   int percentFactor;
-  private JLabel discountLabel;
-  final JTextField discountField;
+  private JLabel markupLabel;
+  final JTextField markupField;
   BigDecimal deposit;
   BigDecimal payUp;
   JLabel depositLabel;
@@ -50,14 +50,14 @@ public class PricePurchase extends PrintablePanel {
    * calc must hold non-null "units" and "weight" entries. settings must hold Setting values under
    * "unitprice", "cutprice" and the translated "vat" key.
    */
-  public PricePurchase(final PurchaseHead head, final Map calc, final Map setting, final Properties prop) {
-    this.properties = prop;
-    this.settings = setting;
+  public PricePurchase(final PurchaseHead head, final Map calc, final Map settings, final Properties properties) {
+    this.properties = properties;
+    this.settings = settings;
     this.setBackground(Color.WHITE);
 
-    quantityField = new JTextField("0");
+    cutCountField = new JTextField("0");
 
-    discountField = new JTextField("25");
+    markupField = new JTextField("25");
     buildLayout(head, calc);
   }
 
@@ -89,20 +89,20 @@ public class PricePurchase extends PrintablePanel {
         .translate("currency")), "1,7, 2,7");
 
     this.add(new JLabel(this.translate("cut.count")), "1,9");
-    this.add(quantityField, "2,9");
+    this.add(cutCountField, "2,9");
     modificationPriceLabel = new JLabel(this.translate("modification.price") + " 0 " + this
         .translate("currency"));
     this.add(modificationPriceLabel, "1,11, 2,11");
     // The percentage shown applies from the start, as in refresh below.
-    percentFactor = discountField.getText().equals("") ? 100 : 100 + Integer.parseInt(discountField.getText());
-    discountLabel = new JLabel(this.translate("info13") + " ");
-    this.add(discountLabel, "1,13");
-    discountField.setBackground(Color.WHITE);
-    this.add(discountField, "2,13");
+    percentFactor = markupField.getText().equals("") ? 100 : 100 + Integer.parseInt(markupField.getText());
+    markupLabel = new JLabel(this.translate("info13") + " ");
+    this.add(markupLabel, "1,13");
+    markupField.setBackground(Color.WHITE);
+    this.add(markupField, "2,13");
 
     // The refresh body reads labels and vatRate that are assigned further down this method, so it
     // must only run after buildLayout has finished.
-    discountField.getDocument().addDocumentListener(new DocumentListener() {
+    markupField.getDocument().addDocumentListener(new DocumentListener() {
 
       @Override
       public void insertUpdate(final DocumentEvent e) {
@@ -126,27 +126,27 @@ public class PricePurchase extends PrintablePanel {
           @Override
           public void run() {
             try {
-              if (quantityField.getText().equals("")) {
+              if (cutCountField.getText().equals("")) {
                 cutCount = 0;
               } else {
-                cutCount = Integer.parseInt(quantityField.getText());
+                cutCount = Integer.parseInt(cutCountField.getText());
               }
             } catch (final NumberFormatException nfe) {
               // Puts back the last valid count. That setText fires the listener again, which then
               // parses valid text.
-              quantityField.setText(Integer.toString(cutCount));
+              cutCountField.setText(Integer.toString(cutCount));
             }
             try {
-              if (discountField.getText().equals("")) {
+              if (markupField.getText().equals("")) {
                 // An empty field means no change: the factor is 100 %.
                 percentFactor = 100;
               } else {
                 // The entered number is added to 100, so 25 gives 125 and the base is multiplied
                 // by 1.25, while -10 gives 0.90.
-                percentFactor = 100 + Integer.parseInt(discountField.getText());
+                percentFactor = 100 + Integer.parseInt(markupField.getText());
               }
             } catch (final NumberFormatException nfe) {
-              discountField.setText(Integer.toString(percentFactor - 100));
+              markupField.setText(Integer.toString(percentFactor - 100));
             }
             modificationPrice = cutPrice.multiply(new BigDecimal(Integer.toString(cutCount)))
                 .setScale(
@@ -251,7 +251,7 @@ public class PricePurchase extends PrintablePanel {
 
     // Same recomputation as the percentage listener, so editing either field updates every amount
     // from both fields.
-    quantityField.getDocument().addDocumentListener(new DocumentListener() {
+    cutCountField.getDocument().addDocumentListener(new DocumentListener() {
       @Override
       public void insertUpdate(final DocumentEvent e) {
         refresh();
@@ -272,22 +272,22 @@ public class PricePurchase extends PrintablePanel {
           @Override
           public void run() {
             try {
-              if (quantityField.getText().equals("")) {
+              if (cutCountField.getText().equals("")) {
                 cutCount = 0;
               } else {
-                cutCount = Integer.parseInt(quantityField.getText());
+                cutCount = Integer.parseInt(cutCountField.getText());
               }
             } catch (final NumberFormatException nfe) {
-              quantityField.setText(Integer.toString(cutCount));
+              cutCountField.setText(Integer.toString(cutCount));
             }
             try {
-              if (discountField.getText().equals("")) {
+              if (markupField.getText().equals("")) {
                 percentFactor = 100;
               } else {
-                percentFactor = 100 + Integer.parseInt(discountField.getText());
+                percentFactor = 100 + Integer.parseInt(markupField.getText());
               }
             } catch (final NumberFormatException nfe) {
-              discountField.setText(Integer.toString(percentFactor - 100));
+              markupField.setText(Integer.toString(percentFactor - 100));
             }
             modificationPrice = cutPrice.multiply(new BigDecimal(Integer.toString(cutCount)))
                 .setScale(

@@ -98,7 +98,7 @@ public class PricesPanel extends JPanel {
 
 		vatRate = caretPanel.getCaret().dph;
 
-		Set m_set = caretPanel.getCaret().getItemCodes();
+		Set itemCodes = caretPanel.getCaret().getItemCodes();
 		
 		/* ----------------------------------------------------------- */
 		
@@ -116,9 +116,9 @@ public class PricesPanel extends JPanel {
 		// Total rows are 9 fixed, plus 2 per rebate code, plus 9 for the info rate and price
 		// block. With 2 codes that is 9 + 4 + 9 = 22 rows.
 		layoutSizes[1] = Arrays.copyOf(fixedRows,
-				fixedRows.length + (m_set.size() << 1) + 9);
+				fixedRows.length + (itemCodes.size() << 1) + 9);
 		// řádek a mezera pro každý rabat
-		for (int i = 0; i < m_set.size(); i++) {
+		for (int i = 0; i < itemCodes.size(); i++) {
 			
 			// Rebate k sits on row 9 + 2k, with a gap below it. This matches the rebate loop's row
 			// += 2.
@@ -128,15 +128,15 @@ public class PricesPanel extends JPanel {
 		
 		// With 2 codes: info rate on 13, expense on 15 and 17, consumer price on 19 and 21. The
 		// constructor's i arithmetic relies on these offsets.
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1)] = 20.0; // informativní sazba
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 1] = 1.0; // mezera 1.0
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 2] = 20.0; // vlastní náklady bez DPH
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 3] = 5.0; //
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 4] = 20.0; // vlastní náklady s DPH
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 5] = 5.0; //
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 6] = 20.0; // spotřebitelská cena bez DPH
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 7] = 5.0; // mezera 5.0
-		layoutSizes[1][fixedRows.length + (m_set.size() << 1) + 8] = 20.0; // spotřebitelská cena s DPH
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1)] = 20.0; // informativní sazba
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 1] = 1.0; // mezera 1.0
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 2] = 20.0; // vlastní náklady bez DPH
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 3] = 5.0; //
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 4] = 20.0; // vlastní náklady s DPH
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 5] = 5.0; //
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 6] = 20.0; // spotřebitelská cena bez DPH
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 7] = 5.0; // mezera 5.0
+		layoutSizes[1][fixedRows.length + (itemCodes.size() << 1) + 8] = 20.0; // spotřebitelská cena s DPH
 		
 		/* ----------------------------------------------------------- */
 
@@ -178,29 +178,26 @@ public class PricesPanel extends JPanel {
 
 				public void changedUpdate(DocumentEvent e) {
 
-					PricesPanel m_parent = PricesPanel.this;
-
-
 					// The listener runs on every keystroke. When the text cannot be parsed yet,
 					// commitEdit throws, and the caret and labels keep their last valid values.
 					try {
-						m_parent.priceField.commitEdit();
-						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().unitPrice = m_price;
+						priceField.commitEdit();
+						BigDecimal price = parseDecimal(priceField);
+						caretPanel.getCaret().unitPrice = price;
 						
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
 						
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
@@ -208,11 +205,11 @@ public class PricesPanel extends JPanel {
 						
 						// The caret's unit price is set above, before the totals are recomputed,
 						// because both read from the caret.
-						m_parent.refreshPrices();
+						refreshPrices();
 
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
-							m_craprop.updatePrice(m_price);
+							rowPanel.updatePrice(price);
 						}
 						
 					} catch (ParseException ex) {
@@ -222,34 +219,32 @@ public class PricesPanel extends JPanel {
 
 				public void insertUpdate(DocumentEvent e) {
 
-					PricesPanel m_parent = PricesPanel.this;
-
 					try {
-						m_parent.priceField.commitEdit();
-						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().unitPrice = m_price;
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						priceField.commitEdit();
+						BigDecimal price = parseDecimal(priceField);
+						caretPanel.getCaret().unitPrice = price;
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
 						}
 						
-						m_parent.refreshPrices();
+						refreshPrices();
 
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
-							m_craprop.updatePrice(m_price);
+							rowPanel.updatePrice(price);
 						}
 						
 					} catch (ParseException ex) {
@@ -260,34 +255,32 @@ public class PricesPanel extends JPanel {
 				public void removeUpdate(DocumentEvent e) {
 
 
-					PricesPanel m_parent = PricesPanel.this;
-
 					try {
-						m_parent.priceField.commitEdit();
-						BigDecimal m_price = parseDecimal(m_parent.priceField);
-						m_parent.caretPanel.getCaret().unitPrice = m_price;
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						priceField.commitEdit();
+						BigDecimal price = parseDecimal(priceField);
+						caretPanel.getCaret().unitPrice = price;
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(m_base)
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(base)
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
 						}
 						
-						m_parent.refreshPrices();
+						refreshPrices();
 
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
-							m_craprop.updatePrice(m_price);
+							rowPanel.updatePrice(price);
 						}
 						
 					} catch (ParseException ex) {
@@ -309,9 +302,9 @@ public class PricesPanel extends JPanel {
 		}
 
 		{ // Textové pole pro zadání poznámky
-			JLabel img = new JLabel(translate("caret.note") + ":");
-			img.setFont(new Font(img.getFont().getName(), Font.ITALIC, img.getFont().getSize()));
-			add(img, "0,5");
+			JLabel noteLabel = new JLabel(translate("caret.note") + ":");
+			noteLabel.setFont(new Font(noteLabel.getFont().getName(), Font.ITALIC, noteLabel.getFont().getSize()));
+			add(noteLabel, "0,5");
 			noteArea = new JTextArea(caretPanel.getCaret().getNote());
 			noteArea.setLineWrap(true);
 			noteArea.setWrapStyleWord(true);
@@ -333,7 +326,7 @@ public class PricesPanel extends JPanel {
 
 		{ // Pole pro rabaty podle kódů
 			int row = fixedRows.length;
-			for (String key : (Set<String>) m_set) {
+			for (String key : (Set<String>) itemCodes) {
 				// currentRebateKey changes on every pass of the loop, so each listener copies its
 				// own key when it is created.
 				currentRebateKey = key;
@@ -343,7 +336,7 @@ public class PricesPanel extends JPanel {
 				field.setValue(caretPanel.getCaret().getRebate(currentRebateKey));
 				field.getDocument().addDocumentListener(new DocumentListener() {
 					// kód rabatu platný v okamžiku vytvoření posluchače
-					private String rebateKey = new String(currentRebateKey);
+					private String rebateKey = currentRebateKey;
 
 					public void changedUpdate(DocumentEvent e) {
 						rebateChanged(rebateKey);
@@ -369,7 +362,7 @@ public class PricesPanel extends JPanel {
 
 		{ // Informativní sazba a přehled cen
 			// This is the first row after the rebate pairs, e.g. 9 + 2·2 = 13 for two codes.
-			int i = fixedRows.length + (m_set.size() << 1);
+			int i = fixedRows.length + (itemCodes.size() << 1);
 			
 			add(new JLabel(translate("info21")), "0," + i);
 			
@@ -382,39 +375,37 @@ public class PricesPanel extends JPanel {
 
 				public void changedUpdate(DocumentEvent e) {
 
-					PricesPanel m_parent = PricesPanel.this;
-
 					try {
 						
 						// Invalid or partial input throws here, so the glaze expense and the rows
 						// stay unchanged.
-						m_parent.infoRateField.commitEdit();
-						BigDecimal m_rabat = parseDecimal(m_parent.infoRateField);
-						m_parent.caretPanel.getCaret().setGlazeExpense(m_rabat);
+						infoRateField.commitEdit();
+						BigDecimal rate = parseDecimal(infoRateField);
+						caretPanel.getCaret().setGlazeExpense(rate);
 						
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
 						}
 						
-						m_parent.refreshPrices();
+						refreshPrices();
 						
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
 							// Each row receives the current unit price together with the new rate.
-							m_craprop.updateInfoRate(m_parent.parseDecimal(m_parent.priceField), m_rabat);
+							rowPanel.updateInfoRate(parseDecimal(priceField), rate);
 						}
 						
 					} catch (ParseException ex) {
@@ -424,34 +415,32 @@ public class PricesPanel extends JPanel {
 
 				public void insertUpdate(DocumentEvent e) {
 
-					PricesPanel m_parent = PricesPanel.this;
-
 					try {
-						m_parent.infoRateField.commitEdit();
-						BigDecimal m_rabat = parseDecimal(m_parent.infoRateField);
-						m_parent.caretPanel.getCaret().setGlazeExpense(m_rabat);
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						infoRateField.commitEdit();
+						BigDecimal rate = parseDecimal(infoRateField);
+						caretPanel.getCaret().setGlazeExpense(rate);
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
 						}
 						
-						m_parent.refreshPrices();
+						refreshPrices();
 						
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
-							m_craprop.updateInfoRate(m_parent.parseDecimal(m_parent.priceField), m_rabat);
+							rowPanel.updateInfoRate(parseDecimal(priceField), rate);
 						}
 
 					} catch (ParseException ex) {
@@ -461,35 +450,33 @@ public class PricesPanel extends JPanel {
 
 				public void removeUpdate(DocumentEvent e) {
 
-					PricesPanel m_parent = PricesPanel.this;
-
 					try {
-						m_parent.infoRateField.commitEdit();
-						BigDecimal m_rabat = parseDecimal(m_parent.infoRateField);
-						m_parent.caretPanel.getCaret().setGlazeExpense(m_rabat);
+						infoRateField.commitEdit();
+						BigDecimal rate = parseDecimal(infoRateField);
+						caretPanel.getCaret().setGlazeExpense(rate);
 						
-						BigDecimal m_base = roundPrice(m_parent.caretPanel
+						BigDecimal base = roundPrice(caretPanel
 								.getCaret().getBasePrice());
-						if (m_parent.currencyLabel.getText().equals(
+						if (currencyLabel.getText().equals(
 								translate("currency"))) {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency.noVAT")
 									+ "</i></html>");
 						} else {
-							m_parent.consumerPriceLabel.setText("<html><i>"
-									+ m_parent.formatPrice(roundPrice(m_base))
+							consumerPriceLabel.setText("<html><i>"
+									+ formatPrice(roundPrice(base))
 									+ " "
 									+ translate("currency2.noVAT")
 									+ "</i></html>");
 						}
 						
-						m_parent.refreshPrices();
+						refreshPrices();
 						
-						for (CaretRowPanel m_craprop : (List<CaretRowPanel>) m_parent.caretPanel.getRowPanels()) {
+						for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
 
-							m_craprop.updateInfoRate(m_parent.parseDecimal(m_parent.priceField), m_rabat);
+							rowPanel.updateInfoRate(parseDecimal(priceField), rate);
 						}
 						
 					} catch (ParseException ex) {
@@ -629,12 +616,12 @@ public class PricesPanel extends JPanel {
 		try {
 			JFormattedTextField field = (JFormattedTextField) rebateFields.get(key);
 			field.commitEdit();
-			BigDecimal m_rebate = parseDecimal(field);
-			caretPanel.getCaret().putRebate(key, m_rebate);
+			BigDecimal rebate = parseDecimal(field);
+			caretPanel.getCaret().putRebate(key, rebate);
 			updateExpenseLabels();
-			for (CaretRowPanel m_craprop : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
-				if (m_craprop.getItem().getRebateGroup().equals(key)) {
-					m_craprop.updateRebate(parseDecimal(priceField), m_rebate);
+			for (CaretRowPanel rowPanel : (List<CaretRowPanel>) caretPanel.getRowPanels()) {
+				if (rowPanel.getItem().getRebateGroup().equals(key)) {
+					rowPanel.updateRebate(parseDecimal(priceField), rebate);
 				}
 			}
 		} catch (ParseException ex) {

@@ -195,26 +195,26 @@ public class ProxyPanel extends JPanel {
 		add(saveButton, 8+","+11);
 	}
 	
-	private void setFieldsEnabled(boolean df) {
-		addressField.setEnabled(df);
-		portField.setEnabled(df);
-		addressLabel.setEnabled(df);
-		portLabel.setEnabled(df);
-		authBox.setEnabled(df);
-		if(!df) {
-			setAuthFieldsEnabled(df);
+	private void setFieldsEnabled(boolean enabled) {
+		addressField.setEnabled(enabled);
+		portField.setEnabled(enabled);
+		addressLabel.setEnabled(enabled);
+		portLabel.setEnabled(enabled);
+		authBox.setEnabled(enabled);
+		if(!enabled) {
+			setAuthFieldsEnabled(enabled);
 		} else {
 			if(authBox.isSelected()) {
-				setAuthFieldsEnabled(df);
+				setAuthFieldsEnabled(enabled);
 			}
 		}
 	}
 	
-	final void setAuthFieldsEnabled(boolean df) {
-		userLabel.setEnabled(df);
-		userField.setEnabled(df);
-		passwordLabel.setEnabled(df);
-		passwordField.setEnabled(df);
+	final void setAuthFieldsEnabled(boolean enabled) {
+		userLabel.setEnabled(enabled);
+		userField.setEnabled(enabled);
+		passwordLabel.setEnabled(enabled);
+		passwordField.setEnabled(enabled);
 	}
 	
 	public final Authenticator getAuthenticator() {

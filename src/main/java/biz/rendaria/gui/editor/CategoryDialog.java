@@ -28,14 +28,14 @@ public class CategoryDialog extends JPanel {
      */
     Boolean confirmed = null;
 
-    public CategoryDialog(String dis) {
-        initialDiscount = dis;
+    public CategoryDialog(String discount) {
+        initialDiscount = discount;
         final CategoryDialog dialog = this;
         // Gap sizes are 5px. Labels sit in column 1. The fields span columns 3 and 4, so the FILL
         // column gives them any extra width.
-        final double[][] ds = {{5, 80, 5, 80, TableLayout.FILL, 5},
+        final double[][] size = {{5, 80, 5, 80, TableLayout.FILL, 5},
             {5, 20, 5, 20, 10, 25, 5}};
-        dialog.setLayout(new TableLayout(ds));
+        dialog.setLayout(new TableLayout(size));
         nameLabel = new JLabel("Nazev skupiny:");
         discountLabel = new JLabel("Skupina rabatu:");
         nameField = new JTextField("");

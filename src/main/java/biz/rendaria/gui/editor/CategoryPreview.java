@@ -41,13 +41,13 @@ public class CategoryPreview extends JPanel {
         // Row y holds leaves y-1 (left) and y (right). The last gap slot is later replaced by the
         // FILL row.
         for (int y = 1; y < rows.length - 1; y = y + 2) {
-            int wdh = 15;
+            int leftHeight = 15;
             // A leaf without an icon counts as 15px high.
-            if (null != ( (Item) list.get(y-1) ).getMainImageIcon()) wdh = ( (Item) list.get(y-1) ).getMainImageIcon().getIconHeight();
-            int wdh2 = 15;
+            if (null != ( (Item) list.get(y-1) ).getMainImageIcon()) leftHeight = ( (Item) list.get(y-1) ).getMainImageIcon().getIconHeight();
+            int rightHeight = 15;
             // With an odd leaf count the last pair has no right leaf, hence the size check.
-            if (y < list.size() && null != ( (Item) list.get(y) ).getMainImageIcon()) wdh2 = ( (Item) list.get(y) ).getMainImageIcon().getIconHeight();
-            rows[y] = Math.max(wdh,wdh2) ;
+            if (y < list.size() && null != ( (Item) list.get(y) ).getMainImageIcon()) rightHeight = ( (Item) list.get(y) ).getMainImageIcon().getIconHeight();
+            rows[y] = Math.max(leftHeight,rightHeight) ;
             rows[y+1] = 4;
         }
         rows[rows.length-1] = TableLayout.FILL;

@@ -19,17 +19,17 @@ public class DetailPanel extends JTabbedPane {
     JScrollPane catalogScroll;
     biz.rendaria.gui.DetailPanel catalogPanel;
     EditorDetailPanel editorPanel;
-    Map map;
+    Map settings;
     private final JFrame frame;
     private final GlazeItem[] glazeItems;
 
     /**
-     * The map and glaze items are kept only to build the catalog view.
+     * The settings and glaze items are kept only to build the catalog view.
      */
-    public DetailPanel(final JFrame frame, final Item item, final Map map, final GlazeItem[] glazeItems) {
+    public DetailPanel(final JFrame frame, final Item item, final Map settings, final GlazeItem[] glazeItems) {
         super();
         this.frame = frame;
-        this.map = map;
+        this.settings = settings;
         this.glazeItems = glazeItems;
         setTabPlacement(JTabbedPane.BOTTOM);
         setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
@@ -46,7 +46,7 @@ public class DetailPanel extends JTabbedPane {
                 // Index 1 is the catalog tab. It is rebuilt on every selection from the editor's
                 // current item, so it shows unsaved edits.
                 if (panel.getSelectedIndex() == 1) {
-                    panel.catalogPanel = new biz.rendaria.gui.DetailPanel(panel.getFrame(), panel.editorPanel.getItem(), null, panel.map, panel.getGlazeItems(), new Caret(null, null, null));
+                    panel.catalogPanel = new biz.rendaria.gui.DetailPanel(panel.getFrame(), panel.editorPanel.getItem(), null, panel.settings, panel.getGlazeItems(), new Caret(null, null, null));
                     panel.catalogScroll.setViewportView(panel.catalogPanel);
                 }
             }

@@ -38,10 +38,10 @@ public class ListPanel extends PrintablePanel {
     private JScrollPane listScroll;
     private int mode;
 
-    public ListPanel(final List l, final int m) {
+    public ListPanel(final List entries, final int mode) {
         // Copied so the caller's list is untouched; the result is read back through getItems.
-        items = new LinkedList(l);
-        mode = m;
+        items = new LinkedList(entries);
+        this.mode = mode;
         // The list spans all rows of column 0. The four buttons sit in column 2 on the even rows.
         final double[] cols = new double[]{250, 5, 80, TableLayout.FILL};
         final double[] rows = new double[]{25, 5, 25, 5, 25, 5, 25, TableLayout.FILL};
@@ -50,11 +50,11 @@ public class ListPanel extends PrintablePanel {
         final ListPanel panel = this;
         // mode 2: list of image files, mode 3: list of linked images
         if (mode == 2) {
-            listData = createIcons(l);
+            listData = createIcons(entries);
             list = new JList(listData);
         }
         if (mode == 3) {
-            listData = l.toArray();
+            listData = entries.toArray();
             list = new JList(listData);
         }
         listScroll = new JScrollPane(list);
@@ -119,14 +119,14 @@ public class ListPanel extends PrintablePanel {
                     panel.list.setListData(panel.listData);
                 }
                 if (panel.getMode() == 3) {
-                    final String[] lbls = new String[panel.getItems().size()];
+                    final String[] labels = new String[panel.getItems().size()];
                     int i = 0;
                     for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
                         final LinkedImage li = (LinkedImage) it.next();
-                        lbls[i] = li.getLabel();
+                        labels[i] = li.getLabel();
                     }
-                    panel.listData = lbls;
-                    panel.list.setListData(lbls);
+                    panel.listData = labels;
+                    panel.list.setListData(labels);
                 }
             }
         });
@@ -178,14 +178,14 @@ public class ListPanel extends PrintablePanel {
                     panel.list.setListData(panel.listData);
                 }
                 if (panel.getMode() == 3) {
-                    final String[] lbls = new String[panel.getItems().size()];
+                    final String[] labels = new String[panel.getItems().size()];
                     int i = 0;
                     for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
                         final LinkedImage li = (LinkedImage) it.next();
-                        lbls[i] = li.getLabel();
+                        labels[i] = li.getLabel();
                     }
-                    panel.listData = lbls;
-                    panel.list.setListData(lbls);
+                    panel.listData = labels;
+                    panel.list.setListData(labels);
                 }
                 System.setProperty("lastImgDir", file.getParentFile().getAbsolutePath());
             }
@@ -196,11 +196,11 @@ public class ListPanel extends PrintablePanel {
      * Returns one icon per entry in list order. Mode 2 loads from the file path, mode 3 reuses the
      * stored icon, and other modes leave null slots.
      */
-    final ImageIcon[] createIcons(final List l) {
-        final ImageIcon[] icons = new ImageIcon[l.size()];
+    final ImageIcon[] createIcons(final List entries) {
+        final ImageIcon[] icons = new ImageIcon[entries.size()];
         int i = 0;
 
-        for (Iterator it = l.iterator(); it.hasNext(); i++) {
+        for (Iterator it = entries.iterator(); it.hasNext(); i++) {
             final Object o = it.next();
             if (mode == 2) {
                 icons[i] = new ImageIcon(((File) o).getPath());

@@ -524,10 +524,10 @@ public class ShopEditorGUI extends JFrame {
 	 * detail.
 	 */
 	public final DefaultMutableTreeNode buildTreeNode(Item parent) {
-		final DefaultMutableTreeNode child = new DefaultMutableTreeNode(parent);
+		final DefaultMutableTreeNode parentNode = new DefaultMutableTreeNode(parent);
 		List childList = parent.getChildren();
 		if (childList != null) {
-			child.setAllowsChildren(true);
+			parentNode.setAllowsChildren(true);
 			for (Object obj : childList) {
 				Item item = (Item) obj;
 				DefaultMutableTreeNode node;
@@ -539,26 +539,26 @@ public class ShopEditorGUI extends JFrame {
 					node.setAllowsChildren(false);
 				}
 
-				child.add(node);
+				parentNode.add(node);
 			}
-			return child;
+			return parentNode;
 		}
 
-		child.setAllowsChildren(false);
+		parentNode.setAllowsChildren(false);
 
-		return child;
+		return parentNode;
 	}
 
 	public static void main(String[] args) {
 		final ShopEditor editor = new ShopEditor();
 		final ShopEditorGUI gui = new ShopEditorGUI(editor, 2);
 		gui.setTitle("Editor");
-		final Dimension preferredSize = Toolkit.getDefaultToolkit()
+		final Dimension screenSize = Toolkit.getDefaultToolkit()
 				.getScreenSize();
 		gui.setSize(1024, 768);
 		// Centers a 1024 x 768 window; on a 1920 x 1080 screen it lands at (448, 156).
-		gui.setLocation((preferredSize.width - 1024) / 2,
-				(preferredSize.height - 768) / 2);
+		gui.setLocation((screenSize.width - 1024) / 2,
+				(screenSize.height - 768) / 2);
 		gui.setVisible(true);
 	}
 

@@ -116,8 +116,8 @@ public class TablePanel
                     }
                 };
 
-        SelectAllTableCellRenderer sat = new SelectAllTableCellRenderer();
-        table.setDefaultRenderer( Object.class, sat );
+        SelectAllTableCellRenderer renderer = new SelectAllTableCellRenderer();
+        table.setDefaultRenderer( Object.class, renderer );
         // Typing in a selected cell moves focus into the editor, so the text component above
         // receives the keystrokes.
         table.setSurrendersFocusOnKeystroke( true );

@@ -187,15 +187,15 @@ public class TreePanel
                             item.setChildren( new LinkedList() );
                             item.setParent( userItem );
                             userItem.addChild( item );
-                            DefaultMutableTreeNode tnItem =
+                            DefaultMutableTreeNode itemNode =
                                 new DefaultMutableTreeNode( item );
-                            tnItem.setAllowsChildren( true );
+                            itemNode.setAllowsChildren( true );
                             DefaultTreeModel treeModel =
                                 ( DefaultTreeModel ) tree.getModel();
                             // Inserting through the tree model fires the events the JTree needs to
                             // show the node, which is added as the last child.
                             treeModel.insertNodeInto(
-                                tnItem,
+                                itemNode,
                                 node,
                                 node.getChildCount() );
                             // The selected path is expanded so that the new child is visible.
@@ -239,13 +239,13 @@ public class TreePanel
                             // it disables both add buttons.
                             item.initColumns();
                             userItem.addChild( item );
-                            DefaultMutableTreeNode tnItem =
+                            DefaultMutableTreeNode itemNode =
                                 new DefaultMutableTreeNode( item );
-                            tnItem.setAllowsChildren( false );
+                            itemNode.setAllowsChildren( false );
                             DefaultTreeModel treeModel =
                                 ( DefaultTreeModel ) tree.getModel();
                             treeModel.insertNodeInto(
-                                tnItem,
+                                itemNode,
                                 node,
                                 node.getChildCount() );
 
