@@ -504,8 +504,7 @@ public class Caret implements Serializable {
 		caret.appendChild(glazes);
 
 		final Element items = doc.createElement("items");
-		for (CaretItem i : (List<CaretItem>) this.items) {
-			final CaretItem item = i;
+		for (CaretItem item : (List<CaretItem>) this.items) {
 			items.appendChild(item.toXml(doc));
 		}
 		caret.appendChild(items);
@@ -522,7 +521,7 @@ public class Caret implements Serializable {
 		caret.appendChild(currency);
 
 		final Element glazeExpense = doc.createElement("glaze_expense");
-		glazeExpense.setTextContent(((BigDecimal) this.glazeExpense).toString());
+		glazeExpense.setTextContent(this.glazeExpense.toString());
 		caret.appendChild(glazeExpense);
 
 		final Element note = doc.createElement("note");

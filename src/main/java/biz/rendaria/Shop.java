@@ -431,13 +431,12 @@ public class Shop {
 				for (Iterator i2 = it.getColumns().iterator(); i2.hasNext();) {
 					VariantColumn col = (VariantColumn) i2.next();
 					if (col.getName().equals(type)) {
-						final VariantColumn avcl = col;
-						for (int j = 0; j < avcl.getCells().size(); j++) {
-							Object cellval = ((VariantCell) avcl.getCells()
+						for (int j = 0; j < col.getCells().size(); j++) {
+							Object cellval = ((VariantCell) col.getCells()
 									.get(j)).getValue();
 							if (valueClass.getName().equals(
 									"java.math.BigDecimal")) {
-								int pcsper = (Integer) ((VariantCell) avcl
+								int pcsper = (Integer) ((VariantCell) col
 										.getItem().getColumn("pieces")
 										.getCells().get(j)).getValue();
 								BigDecimal floatprice;
@@ -452,7 +451,7 @@ public class Shop {
 												.toString(pcsper))));
 							} else if (valueClass.getName().equals(
 									"java.lang.Integer") && !type.equals("pieces")) {
-								int pcsper = (Integer) ((VariantCell) avcl
+								int pcsper = (Integer) ((VariantCell) col
 										.getItem().getColumn("pieces")
 										.getCells().get(j)).getValue();
 								intSum += (((Integer) cellval).intValue() * pcsper);

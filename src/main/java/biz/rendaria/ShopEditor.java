@@ -122,8 +122,7 @@ public class ShopEditor {
 			final String[] entries = ((Setting) settings.get("glazes"))
 					.getValue().split(";");
 			final List list = new ArrayList();
-			for (int length = entries.length, i = 0; i < length; i++) {
-				final String entry = entries[i];
+			for (final String entry : entries) {
 				final String[] pair;
 				if ((pair = entry.split("=")) != null && pair.length == 2) {
 					list.add(new GlazeItem(pair[1], pair[0]));

@@ -36,19 +36,16 @@ public class Stylizer {
 		File stylesheet = new File("C:\\projekty\\Rendaria\\xml\\purchase-html.xsl");
 		StreamResult result = new StreamResult(new File("C:\\projekty\\Prodejna\\xml\\pokus.html"));
 
-		final File xsl = stylesheet;
-		final File xml = datafile;
-
 		final DocumentBuilderFactory factory = DocumentBuilderFactory
 				.newInstance();
 		try {
 			final DocumentBuilder builder = factory.newDocumentBuilder();
 			// The factory is left at its defaults, so the DOM is built without namespace awareness
 			// before it is transformed.
-			document = builder.parse(xml);
+			document = builder.parse(datafile);
 
 			final Source source = new DOMSource(document);
-			final Source style = new StreamSource(xsl);
+			final Source style = new StreamSource(stylesheet);
 
 			final TransformerFactory xformFactory = TransformerFactory
 					.newInstance();

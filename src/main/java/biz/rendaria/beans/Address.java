@@ -96,8 +96,7 @@ public class Address implements Serializable {
 	public final String getHtmlAddress() {
 		// Fields are joined as street, a line break, then zip and city separated by a space; a
 		// null field appears as the text "null". Street "S", zip "Z" and city "C" give "S<br>Z C".
-		return new String(
-			this.street + "<br>" + this.zip + " " + this.city);
+		return this.street + "<br>" + this.zip + " " + this.city;
 	}
 
 

@@ -264,7 +264,7 @@ public class CaretPanel extends PrintablePanel {
             public void actionPerformed(ActionEvent e) {
                 // A quantity of zero or less shows an error and closes the dialog without changing
                 // the item.
-                if (variantPurchase.getQuantity() <= 0) {
+                if (variantPurchase.getPieces() <= 0) {
                     JOptionPane.showMessageDialog(
                             CaretPanel.this, 
                             translate("info20"),
@@ -274,7 +274,7 @@ public class CaretPanel extends PrintablePanel {
                     return;
                 }
                 selectedItem.setGlaze(variantPurchase.getGlaze());
-                selectedItem.setPieces(variantPurchase.getQuantity());
+                selectedItem.setPieces(variantPurchase.getPieces());
                 selectedItem.setPiecePrice(variantPurchase.getPiecePrice());
                 selectedItem.setUnitPrice(variantPurchase.getUnitPrice());
                 selectedItem.setRebate(variantPurchase.getRebate());

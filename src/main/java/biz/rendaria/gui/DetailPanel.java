@@ -232,7 +232,6 @@ public class DetailPanel extends PrintablePanel {
 				+ item.getName() + "</font></HTML>");
 		nameLabel.setForeground(Color.WHITE);
 		Color emphasis = new Color(45, 135, 220);
-		getPreferredSize().getWidth();
 		// Spans rows 0 and 1, which together are 5 + 30 = 35 pixels high.
 		NamePanel namePanel = new NamePanel(nameLabel, yPosd[0] + yPosd[1], emphasis);
 		if (background != null) {
@@ -310,7 +309,7 @@ public class DetailPanel extends PrintablePanel {
 		table.getSelectionModel().addListSelectionListener(
 				new ListSelectionListener() {
 					public void valueChanged(ListSelectionEvent e1) {
-						ImageIcon icon = (ImageIcon) getItem().getImageAt(
+						ImageIcon icon = getItem().getImageAt(
 								table.getSelectedRow());
 						imageLabel.setIcon(icon);
 					}
@@ -408,7 +407,7 @@ public class DetailPanel extends PrintablePanel {
 		purchase.getOkButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// The dialog is disposed on both branches, including after the error message.
-				if (purchase.getQuantity() <= 0) {
+				if (purchase.getPieces() <= 0) {
 					// user was wrong
 					JOptionPane.showMessageDialog(purchaseDialog,
 							translate("info17"), translate("purchase.error"),

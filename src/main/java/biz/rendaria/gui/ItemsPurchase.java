@@ -220,7 +220,7 @@ public class ItemsPurchase extends PrintablePanel {
     double rowHeight = 0.0;
     Iterator<CaretRowPanel> rowPanelIterator = rowPanels.iterator();
     while (rowPanelIterator.hasNext()) {
-      CaretRowPanel rowPanel = (CaretRowPanel) rowPanelIterator.next();
+      CaretRowPanel rowPanel = rowPanelIterator.next();
       // Each item counts its preferred height plus the 5 px separator row. Header, column header
       // and maker are left out here because they are subtracted from usableHeight.
       rowHeight += rowPanel.getPreferredSize().getHeight() + 5.0;

@@ -509,19 +509,18 @@ public class PartnerPanel extends PrintablePanel
                         .getText() );
         p.setNumber(Integer.valueOf(d.getCustomerNumber()));
         
-        PartnerPanel pp = this;
-        pp.partners.add(p);
+        partners.add(p);
         // The first partner in an empty book becomes the active one automatically.
-        if(pp.partners.size()==1) {
+        if(partners.size()==1) {
             p.setActive(true);
-            pp.selectedPartner = p;
+            selectedPartner = p;
         }
-        DefaultListModel dlm = (DefaultListModel) pp.partnerList.getModel();
+        DefaultListModel dlm = (DefaultListModel) partnerList.getModel();
         dlm.addElement(p);
         // Selecting the new last row fires both selection listeners. They refill the detail fields
         // and enable the buttons.
-        pp.partnerList.setSelectedIndex(pp.partners.size() - 1);
-        savePartners(pp.partners, pp.dataFile);
+        partnerList.setSelectedIndex(partners.size() - 1);
+        savePartners(partners, dataFile);
     }
 
     /**

@@ -23,8 +23,7 @@ public class PopupWindow extends JWindow implements Runnable{
 		Point parentLocation= parent.getLocationOnScreen();
 		Dimension parentSize = parent.getSize();
 		Point midPoint = new Point(parentSize.width/2+parentLocation.x,parentSize.height/2+parentLocation.y);
-		Container contentPane = new Container();
-		contentPane=getContentPane();
+		Container contentPane=getContentPane();
 		ImageIcon icon=new ImageIcon("imgs/loading_ani_dark3.gif");
 		// Centers the icon on the parent: the window's top-left corner is the midpoint minus half
 		// of the icon's width and height.

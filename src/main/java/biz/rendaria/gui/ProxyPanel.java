@@ -128,10 +128,10 @@ public class ProxyPanel extends JPanel {
 					outFile.setReadable(true, true);
 					outFile.setWritable(false, false);
 					outFile.setWritable(true, true);
-					output.writeBoolean(new Boolean(useProxyBox.isSelected()));
+					output.writeBoolean(useProxyBox.isSelected());
 					output.writeObject(getAddress());
 					output.writeObject(portField.getText().trim());					
-					output.writeBoolean(new Boolean(authBox.isSelected()));
+					output.writeBoolean(authBox.isSelected());
 					output.writeObject(userField.getText());
 					output.writeObject(new String(passwordField.getPassword()));
 					output.close();

@@ -39,8 +39,6 @@ public class PurchaseHead extends JPanel {
 		// initialize consumer
 		setConsumer(consumer);
 
-        String partnerInfo= this.partnerInfo;
-		this.partnerInfo= partnerInfo;
 		
 		setBackground(Color.WHITE);
 		double[] col= {10, -1, -1, 10};		

@@ -184,10 +184,6 @@ public class VariantPurchase extends JPanel {
 		return parseInt(piecesField);
 	}
 
-	public final int getQuantity() {
-		return parseInt(piecesField);
-	}
-
 	public final int getCuts() {
 		return parseInt(cutsField);
 	}

@@ -12,14 +12,12 @@ import javax.imageio.ImageIO;
 
 public class ImageUtils {
 
-    public static BufferedImage loadScaled(String input, int scaleMode, int withWidth, int withHeight) throws IOException {
+    public static BufferedImage loadScaled(String input, int scaleMode, int thumbWidth, int thumbHeight) throws IOException {
         // Get the source image
         Image src = ImageIO.read(new File(input));
         if (src == null) {
             throw new IOException("Unsupported image format: " + input);
         }
-        int thumbWidth = withWidth;
-        int thumbHeight = withHeight;
         boolean preserveAlpha = false;
 
         Dimension scaledSize = new Dimension(thumbWidth, thumbHeight);
@@ -30,10 +28,6 @@ public class ImageUtils {
 
         // Fit the image into the thumbnail box, keeping its aspect ratio
         if (scaledWidth > thumbWidth || scaledHeight > thumbHeight) {
-            scaledWidth = Math.round(scaledWidth);
-            scaledHeight = Math.round(scaledHeight);
-
-            new Dimension(Math.round(scaledWidth), Math.round(scaledHeight));
             if ((float) scaledSize.width / scaledSize.height > scaleFactor) {
                 scaledSize.width = (int) Math.ceil(scaledSize.height * scaleFactor);
             } else {

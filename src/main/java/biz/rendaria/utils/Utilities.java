@@ -82,7 +82,7 @@ public class Utilities {
 
     public static void unzip(ZipInputStream zis, String path) throws IOException {
         String separator = System.getProperties().getProperty("file.separator");
-        String outDirName = new String(path);
+        String outDirName = path;
         File file = new File(path);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();

@@ -30,12 +30,11 @@ public class CategoryDialog extends JPanel {
 
     public CategoryDialog(String discount) {
         initialDiscount = discount;
-        final CategoryDialog dialog = this;
         // Gap sizes are 5px. Labels sit in column 1. The fields span columns 3 and 4, so the FILL
         // column gives them any extra width.
         final double[][] size = {{5, 80, 5, 80, TableLayout.FILL, 5},
             {5, 20, 5, 20, 10, 25, 5}};
-        dialog.setLayout(new TableLayout(size));
+        setLayout(new TableLayout(size));
         nameLabel = new JLabel("Nazev skupiny:");
         discountLabel = new JLabel("Skupina rabatu:");
         nameField = new JTextField("");
@@ -46,22 +45,22 @@ public class CategoryDialog extends JPanel {
             public void actionPerformed(final ActionEvent ae) {
                 // The buttons only record the choice and close nothing. Callers attach their own
                 // listeners through the getters.
-                dialog.confirmed = true;
+                confirmed = true;
             }
         });
         cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent ae) {
-                dialog.confirmed = false;
+                confirmed = false;
             }
         });
-        dialog.add(nameLabel, "1,1");
-        dialog.add(nameField, "3,1,4,1");
-        dialog.add(discountLabel, "1,3");
-        dialog.add(discountField, "3,3,4,3");
-        dialog.add(okButton, "1,5");
-        dialog.add(cancelButton, "3,5");
+        add(nameLabel, "1,1");
+        add(nameField, "3,1,4,1");
+        add(discountLabel, "1,3");
+        add(discountField, "3,3,4,3");
+        add(okButton, "1,5");
+        add(cancelButton, "3,5");
     }
 
     public final String getName() {

@@ -26,7 +26,6 @@ public class CategoryPreview extends JPanel {
     public CategoryPreview(final Item i, final ShopEditorGUI e) {
         editor = e;
         item = i;
-        final CategoryPreview preview = this;
 
         nameField.setText(i.getLabel());
 
@@ -72,9 +71,9 @@ public class CategoryPreview extends JPanel {
                 public void mouseClicked(final MouseEvent e) {
                     // Expands the currently selected tree node (this category) before showing the
                     // clicked leaf.
-                    preview.editor.getTreePanel().getTree().expandPath(preview.editor.getTreePanel().getTree().getSelectionPath());
-                    preview.editor.getTreePanel().refresh();
-                    preview.editor.showDetailPanel(leaf);
+                    editor.getTreePanel().getTree().expandPath(editor.getTreePanel().getTree().getSelectionPath());
+                    editor.getTreePanel().refresh();
+                    editor.showDetailPanel(leaf);
                 }
             });
             if (!col2) {
@@ -99,8 +98,8 @@ public class CategoryPreview extends JPanel {
             // Name edits reach the item only when the panel leaves its ancestor hierarchy. Both
             // label and name get the same text.
             public void ancestorRemoved(AncestorEvent e) {
-                preview.item.setLabel(preview.nameField.getText());
-                preview.item.setName(preview.nameField.getText());
+                item.setLabel(nameField.getText());
+                item.setName(nameField.getText());
             }
         });
     }

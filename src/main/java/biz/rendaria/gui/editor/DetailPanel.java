@@ -39,15 +39,14 @@ public class DetailPanel extends JTabbedPane {
         catalogScroll = new JScrollPane(catalogPanel);
         addTab("Edior", editorScroll);
         addTab("Katalog", catalogScroll);
-        final DetailPanel panel = this;
         addChangeListener(new ChangeListener() {
 
             public void stateChanged(final ChangeEvent e) {
                 // Index 1 is the catalog tab. It is rebuilt on every selection from the editor's
                 // current item, so it shows unsaved edits.
-                if (panel.getSelectedIndex() == 1) {
-                    panel.catalogPanel = new biz.rendaria.gui.DetailPanel(panel.getFrame(), panel.editorPanel.getItem(), null, panel.settings, panel.getGlazeItems(), new Caret(null, null, null));
-                    panel.catalogScroll.setViewportView(panel.catalogPanel);
+                if (getSelectedIndex() == 1) {
+                    catalogPanel = new biz.rendaria.gui.DetailPanel(getFrame(), editorPanel.getItem(), null, settings, getGlazeItems(), new Caret(null, null, null));
+                    catalogScroll.setViewportView(catalogPanel);
                 }
             }
         });

@@ -47,7 +47,6 @@ public class ListPanel extends PrintablePanel {
         final double[] rows = new double[]{25, 5, 25, 5, 25, 5, 25, TableLayout.FILL};
         final double[][] coords = new double[][]{cols, rows};
         setLayout(new TableLayout(coords));
-        final ListPanel panel = this;
         // mode 2: list of image files, mode 3: list of linked images
         if (mode == 2) {
             listData = createIcons(entries);
@@ -70,63 +69,61 @@ public class ListPanel extends PrintablePanel {
         upButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent ae) {
-                final int selected = panel.list.getSelectedIndex();
+                final int selected = list.getSelectedIndex();
                 // Index 0 and no selection (-1) are ignored. The same move is applied to listData
                 // and items so both keep one order.
                 if (selected > 0) {
-                    final List nl = new LinkedList(Arrays.asList(panel.listData));
+                    final List nl = new LinkedList(Arrays.asList(listData));
                     final Object o = nl.remove(selected);
                     nl.add(selected - 1, o);
-                    panel.listData = nl.toArray();
-                    final Object oo = panel.getItems().remove(selected);
-                    panel.getItems().add(selected - 1, oo);
-                    panel.list.setListData(nl.toArray());
-                    panel.list.setSelectedIndex(selected - 1);
+                    listData = nl.toArray();
+                    final Object oo = getItems().remove(selected);
+                    getItems().add(selected - 1, oo);
+                    list.setListData(nl.toArray());
+                    list.setSelectedIndex(selected - 1);
                 }
             }
         });
         downButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent ae) {
-                final int selected = panel.list.getSelectedIndex();
+                final int selected = list.getSelectedIndex();
                 // The last entry and no selection (-1) are ignored.
-                if (selected >= 0 && selected < panel.listData.length - 1) {
-                    final List nl = new LinkedList(Arrays.asList(panel.listData));
+                if (selected >= 0 && selected < listData.length - 1) {
+                    final List nl = new LinkedList(Arrays.asList(listData));
                     final Object o = nl.remove(selected);
                     nl.add(selected + 1, o);
-                    panel.listData = nl.toArray();
-                    final Object oo = panel.getItems().remove(selected);
-                    panel.getItems().add(selected + 1, oo);
-                    panel.list.setListData(nl.toArray());
-                    panel.list.setSelectedIndex(selected + 1);
+                    listData = nl.toArray();
+                    final Object oo = getItems().remove(selected);
+                    getItems().add(selected + 1, oo);
+                    list.setListData(nl.toArray());
+                    list.setSelectedIndex(selected + 1);
                 }
             }
         });
         deleteButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(final ActionEvent ae) {
-                final int[] selected = panel.list.getSelectedIndices();
-                final int[] indices = selected;
-                final int count = indices.length;
+                final int[] selected = list.getSelectedIndices();
                 // remove from the end so earlier removals do not shift later indices
-                for (int n = count - 1; n >= 0; --n) {
-                    final int index = indices[n];
-                    panel.getItems().remove(index);
+                for (int n = selected.length - 1; n >= 0; --n) {
+                    final int index = selected[n];
+                    getItems().remove(index);
                 }
                 // The view is rebuilt from items: icons in mode 2, labels in mode 3.
-                if (panel.getMode() == 2) {
-                    panel.listData = panel.createIcons(panel.getItems());
-                    panel.list.setListData(panel.listData);
+                if (getMode() == 2) {
+                    listData = createIcons(getItems());
+                    list.setListData(listData);
                 }
-                if (panel.getMode() == 3) {
-                    final String[] labels = new String[panel.getItems().size()];
+                if (getMode() == 3) {
+                    final String[] labels = new String[getItems().size()];
                     int i = 0;
-                    for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
+                    for (Iterator it = getItems().iterator(); it.hasNext(); i++) {
                         final LinkedImage li = (LinkedImage) it.next();
                         labels[i] = li.getLabel();
                     }
-                    panel.listData = labels;
-                    panel.list.setListData(labels);
+                    listData = labels;
+                    list.setListData(labels);
                 }
             }
         });
@@ -148,17 +145,17 @@ public class ListPanel extends PrintablePanel {
                 }
                 chooser.setDialogType(JFileChooser.OPEN_DIALOG);
                 chooser.setFileFilter(new ImageFileFilter());
-                final int returnVal = chooser.showOpenDialog(panel);
+                final int returnVal = chooser.showOpenDialog(ListPanel.this);
                 // Cancel or a chooser error adds nothing.
                 if (returnVal != JFileChooser.APPROVE_OPTION) {
                     return;
                 }
                 File file = chooser.getSelectedFile();
                 Object o = null;
-                if (panel.getMode() == 2) {
+                if (getMode() == 2) {
                     o = file;
                 }
-                if (panel.getMode() == 3) {
+                if (getMode() == 3) {
                     // If the URL conversion fails, the LinkedImage is still added, with its file
                     // but no icon or label.
                     o = new LinkedImage();
@@ -172,20 +169,20 @@ public class ListPanel extends PrintablePanel {
                         e.printStackTrace();
                     }
                 }
-                panel.getItems().add(o);
-                if (panel.getMode() == 2) {
-                    panel.listData = panel.createIcons(panel.getItems());
-                    panel.list.setListData(panel.listData);
+                getItems().add(o);
+                if (getMode() == 2) {
+                    listData = createIcons(getItems());
+                    list.setListData(listData);
                 }
-                if (panel.getMode() == 3) {
-                    final String[] labels = new String[panel.getItems().size()];
+                if (getMode() == 3) {
+                    final String[] labels = new String[getItems().size()];
                     int i = 0;
-                    for (Iterator it = panel.getItems().iterator(); it.hasNext(); i++) {
+                    for (Iterator it = getItems().iterator(); it.hasNext(); i++) {
                         final LinkedImage li = (LinkedImage) it.next();
                         labels[i] = li.getLabel();
                     }
-                    panel.listData = labels;
-                    panel.list.setListData(labels);
+                    listData = labels;
+                    list.setListData(labels);
                 }
                 System.setProperty("lastImgDir", file.getParentFile().getAbsolutePath());
             }

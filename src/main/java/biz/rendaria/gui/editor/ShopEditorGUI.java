@@ -317,7 +317,6 @@ public class ShopEditorGUI extends JFrame {
 		this.emptyPanel = new PrintablePanel();
 		this.emptyPanel.add(new JLabel(new ImageIcon("imgs\\002.gif")));
 
-		new JTabbedPane(3, 1);
 		this.scrollPane = new JScrollPane(this.emptyPanel);
 
 		// Split 1 is horizontal: tree on the left, content on the right. With resize weight 0,

@@ -153,7 +153,6 @@ public class TablePanel
             scrollPane,
             "" + 0 + "," + Integer.toString( 0 ) + ","
                 + 11 + "," + 0 );
-        final TablePanel panel = this;
         addButton = new JButton( "P\ufffdidat" );
         addButton.addActionListener(
             new ActionListener()
@@ -163,15 +162,15 @@ public class TablePanel
                     // Adding an empty image slot keeps the image list the same length as the rows.
                     public void actionPerformed( ActionEvent event )
                     {
-                        panel.model.addRow();
-                        panel.table.revalidate();
-                        panel.table.setRowSelectionInterval(
-                            panel.table.getRowCount() - 1,
-                            panel.table.getRowCount() - 1 );
-                        panel.scrollPane.revalidate();
-                        Point p = panel.scrollPane.getViewport().getViewPosition();
-                        panel.scrollPane.getViewport().setViewPosition( new Point(0, (int)p.getY() + 16 ) );
-                        panel.item.addImageSlot( ( File ) null );
+                        model.addRow();
+                        table.revalidate();
+                        table.setRowSelectionInterval(
+                            table.getRowCount() - 1,
+                            table.getRowCount() - 1 );
+                        scrollPane.revalidate();
+                        Point p = scrollPane.getViewport().getViewPosition();
+                        scrollPane.getViewport().setViewPosition( new Point(0, (int)p.getY() + 16 ) );
+                        item.addImageSlot( ( File ) null );
                     }
                 }
         );
@@ -184,27 +183,27 @@ public class TablePanel
                     {
                         // The indices are read before editing stops, and JTable returns them in
                         // ascending order, which removeRows relies on.
-                        int rows[] = panel.table.getSelectedRows();
+                        int rows[] = table.getSelectedRows();
 
                         // An active edit inside the selection is committed before any rows go
                         // away. Otherwise the editor would write its value back after the indices
                         // have shifted.
-                        if ( panel.table.getEditingRow() > -1
-                            && panel.table.isRowSelected(
-                            panel.table.getEditingRow() ) )
+                        if ( table.getEditingRow() > -1
+                            && table.isRowSelected(
+                            table.getEditingRow() ) )
                         {
-                            panel.table.getCellEditor(
-                                panel.table.getEditingRow(),
-                                panel.table.getEditingColumn()
+                            table.getCellEditor(
+                                table.getEditingRow(),
+                                table.getEditingColumn()
                             )
                                 .stopCellEditing();
                         }
-                        panel.model.removeRows( rows );
-                        panel.table.revalidate();
-                        panel.scrollPane.revalidate();
+                        model.removeRows( rows );
+                        table.revalidate();
+                        scrollPane.revalidate();
                         // The same indices are removed from the image slots, so images stay
                         // matched to their rows.
-                        panel.item.removeImageSlots( rows );
+                        item.removeImageSlots( rows );
                     }
                 }
         );
@@ -217,17 +216,16 @@ public class TablePanel
                     {
                         // getSelectedRow gives -1 when nothing is selected, and moveRowUp rejects
                         // that and row 0. In those cases only the repaint happens.
-                        int row = panel.table.getSelectedRow();
-                        boolean moved;
-                        if ( moved = panel.model.moveRowUp( row ) )
+                        int row = table.getSelectedRow();
+                        if ( model.moveRowUp( row ) )
                         {
                             // The selection follows the moved row, and the image moves by the same
                             // step.
-                            panel.table.setRowSelectionInterval( row - 1,
+                            table.setRowSelectionInterval( row - 1,
                                 row - 1 );
-                            panel.item.moveImageUp( row );
+                            item.moveImageUp( row );
                         }
-                        panel.table.repaint();
+                        table.repaint();
                     }
                 }
         );
@@ -239,15 +237,14 @@ public class TablePanel
                     public void actionPerformed( ActionEvent event )
                     {
                         // moveRowDown rejects -1 and the last row.
-                        int row = panel.table.getSelectedRow();
-                        boolean moved;
-                        if ( moved = panel.model.moveRowDown( row ) )
+                        int row = table.getSelectedRow();
+                        if ( model.moveRowDown( row ) )
                         {
-                            panel.table.setRowSelectionInterval( row + 1,
+                            table.setRowSelectionInterval( row + 1,
                                 row + 1 );
-                            panel.item.moveImageDown( row );
+                            item.moveImageDown( row );
                         }
-                        panel.table.repaint();
+                        table.repaint();
                     }
                 }
         );
@@ -268,14 +265,14 @@ public class TablePanel
                             != null
                             && lastDir.length() > 0 )
                         {
-                            panel.lastImageDir = new File( lastDir );
+                            lastImageDir = new File( lastDir );
                         }
-                        if ( panel.lastImageDir != null
-                            && panel.lastImageDir.exists()
-                            && panel.lastImageDir.isDirectory() )
+                        if ( lastImageDir != null
+                            && lastImageDir.exists()
+                            && lastImageDir.isDirectory() )
                         {
                             chooser =
-                                new JFileChooser( panel.lastImageDir );
+                                new JFileChooser( lastImageDir );
                         }
                         else
                         {
@@ -284,7 +281,7 @@ public class TablePanel
                         }
                         chooser.setDialogType( JFileChooser.OPEN_DIALOG );
                         chooser.setFileFilter( new ImageFileFilter() );
-                        int result = chooser.showOpenDialog( panel );
+                        int result = chooser.showOpenDialog( TablePanel.this );
                         File selectedFile;
                         if ( result == JFileChooser.APPROVE_OPTION )
                         {
@@ -294,9 +291,9 @@ public class TablePanel
 
                             // The chosen file goes to every selected row, both as the item's image
                             // and as the path in the first column named "img".
-                            int rows[] = panel.getTable().getSelectedRows();
+                            int rows[] = getTable().getSelectedRows();
                             VariantColumn imgCol = null;
-                            for ( Iterator iterator = panel.columns.iterator();
+                            for ( Iterator iterator = columns.iterator();
                                   imgCol
                                       == null
                                       && iterator.hasNext(); )
@@ -310,7 +307,7 @@ public class TablePanel
                             }
                             for ( int i = 0; i < rows.length; i++ )
                             {
-                                panel.item.setImageAt( rows[ i ],
+                                item.setImageAt( rows[ i ],
                                     selectedFile );
                                 (
                                     ( VariantCell ) imgCol.getCells()
@@ -318,15 +315,15 @@ public class TablePanel
                                     selectedFile.getPath() );
                             }
 
-                            panel.getTable().revalidate();
-                            panel.getTable().repaint();
+                            getTable().revalidate();
+                            getTable().repaint();
                             // The file's directory is kept in this panel and in the system
                             // property, so every panel in the JVM opens there next time.
-                            panel.lastImageDir =
+                            lastImageDir =
                                 selectedFile.getParentFile();
                             System.setProperty(
                                 "lastImgDir",
-                                panel.lastImageDir.getAbsolutePath() );
+                                lastImageDir.getAbsolutePath() );
                         }
                     }
                 }
@@ -341,9 +338,9 @@ public class TablePanel
                 {
                     public void actionPerformed( ActionEvent event )
                     {
-                        int rows[] = panel.getTable().getSelectedRows();
+                        int rows[] = getTable().getSelectedRows();
                         VariantColumn imgCol = null;
-                        for ( Iterator iterator = panel.columns.iterator();
+                        for ( Iterator iterator = columns.iterator();
                               imgCol
                                   == null
                                   && iterator.hasNext(); )
@@ -357,13 +354,13 @@ public class TablePanel
                         }
                         for ( int i = 0; i < rows.length; i++ )
                         {
-                            panel.item.setImageAt( rows[ i ], null );
+                            item.setImageAt( rows[ i ], null );
                             (
                                 ( VariantCell ) imgCol.getCells()
                                     .get( rows[ i ] ) ).setValue( "" );
                         }
-                        panel.getTable().revalidate();
-                        panel.getTable().repaint();
+                        getTable().revalidate();
+                        getTable().repaint();
                     }
                 }
         );

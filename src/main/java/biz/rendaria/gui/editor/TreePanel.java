@@ -92,8 +92,7 @@ public class TreePanel
                             addCategoryButton.setEnabled( false );
                             addItemButton.setEnabled( false );
                         }
-                        Object objSel = node.getUserObject();
-                        if ( ( ( Item ) objSel ).getParent() == null )
+                        if ( ( ( Item ) node.getUserObject() ).getParent() == null )
                         {
                             deleteButton.setEnabled( false );
                             addItemButton.setEnabled( false );
@@ -121,8 +120,7 @@ public class TreePanel
                         {
                             return;
                         }
-                        Object nodeInfo = node.getUserObject();
-                        Item userItem = ( Item ) nodeInfo;
+                        Item userItem = ( Item ) node.getUserObject();
                         Item child = null;
                         if ( node.getAllowsChildren() )
                         {
@@ -181,14 +179,13 @@ public class TreePanel
 
                         if ( child != null )
                         {
-                            Item item = child;
                             // An empty children list and allowsChildren set to true let the new
                             // category hold both items and subcategories.
-                            item.setChildren( new LinkedList() );
-                            item.setParent( userItem );
-                            userItem.addChild( item );
+                            child.setChildren( new LinkedList() );
+                            child.setParent( userItem );
+                            userItem.addChild( child );
                             DefaultMutableTreeNode itemNode =
-                                new DefaultMutableTreeNode( item );
+                                new DefaultMutableTreeNode( child );
                             itemNode.setAllowsChildren( true );
                             DefaultTreeModel treeModel =
                                 ( DefaultTreeModel ) tree.getModel();
@@ -222,8 +219,7 @@ public class TreePanel
                             return;
                         }
 
-                        Object nodeInfo = node.getUserObject();
-                        Item userItem = ( Item ) nodeInfo;
+                        Item userItem = ( Item ) node.getUserObject();
                         String name;
                         // The input dialog returns null on cancel, and then nothing is created. An
                         // empty name is still accepted.
@@ -273,8 +269,7 @@ public class TreePanel
                         {
                             return;
                         }
-                        Object objSel = node.getUserObject();
-                        Item item = ( Item ) objSel;
+                        Item item = ( Item ) node.getUserObject();
                         Item parent = item.getParent();
                         parent.removeChild( item );
                         // The selection moves to the parent before the node is removed. The

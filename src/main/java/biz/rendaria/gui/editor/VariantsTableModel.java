@@ -121,7 +121,6 @@ public class VariantsTableModel extends AbstractTableModel
      */
     public final boolean moveRowUp( int row )
     {
-        boolean moved = false;
         if ( row > 0 )
         {
             for (
@@ -136,14 +135,13 @@ public class VariantsTableModel extends AbstractTableModel
         }
         else
         {
-            return moved;
+            return false;
         }
         return true;
     }
 
     public final boolean moveRowDown( int row )
     {
-        boolean moved = false;
         // Returns false for -1 and for the last row, so row + 1 is always a valid index.
         if ( row >= 0 && row < getRowCount() - 1 )
         {
@@ -159,7 +157,7 @@ public class VariantsTableModel extends AbstractTableModel
         }
         else
         {
-            return moved;
+            return false;
         }
         return true;
     }

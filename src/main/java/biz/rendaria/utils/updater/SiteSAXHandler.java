@@ -17,9 +17,8 @@ public class SiteSAXHandler extends DefaultHandler {
             try {
                 feature.setUrl(new URL(attributes.getValue("url")));
             } catch (MalformedURLException e) {
-                feature.setUrl((URL)null);
+                feature.setUrl(null);
             }
-            attributes.getValue("id");
             feature.setVersion(attributes.getValue("version"));
         }
     }

@@ -2,11 +2,8 @@ package biz.rendaria.utils.updater;
 
 import biz.rendaria.Shop;
 import biz.rendaria.beans.Setting;
-import biz.rendaria.gui.ItemsPurchase;
 import biz.rendaria.gui.PopupWindow;
-import biz.rendaria.gui.PricePurchase;
 import biz.rendaria.gui.ProxyPanel;
-import biz.rendaria.gui.PurchaseHead;
 import biz.rendaria.gui.ShopGUI;
 import biz.rendaria.utils.HttpDownloader;
 import biz.rendaria.utils.Utilities;
@@ -106,22 +103,21 @@ public class Updater {
             return;
         }
 
-        final Updater updater = this;
         //---- probiha stahovani a update obrazku
         Thread myThread = new Thread() {
             public void run() {
                 try {
-                    popup = new PopupWindow(updater.gui);
+                    popup = new PopupWindow(gui);
                     popup.toFront();
-                    updater.gui.setEnabled(false);
+                    gui.setEnabled(false);
                     SwingUtilities.invokeLater(popup);
 
                     ZipInputStream zis = HttpDownloader.openZipStream(feature.getUrl());
                     String separator = System.getProperty("file.separator");
-                    String path = updater.basePath + ((Setting) settings.get("root")).getValue() + separator;
+                    String path = basePath + ((Setting) settings.get("root")).getValue() + separator;
                     File file = new File(path);
                     if (!file.exists()) {
-                        String basePathData = updater.productsFile.getAbsoluteFile().getParentFile().getParent() + separator;
+                        String basePathData = productsFile.getAbsoluteFile().getParentFile().getParent() + separator;
                         Utilities.copyDirectory(new File(basePathData + "imgs"), file);
                         Utilities.copyDirectory(new File(basePathData + "xml"), file);
                     }
@@ -129,20 +125,20 @@ public class Updater {
                     File products = new File(path + "xml" + separator + "products.xml");
 
                     //---- je zde novejsi verze <products.xml>
-                    if (updater.productsFile.lastModified() < products.lastModified()) {
+                    if (productsFile.lastModified() < products.lastModified()) {
                         System.setProperty("user.dir", products.getParentFile().getParentFile().getAbsolutePath());
-                        updater.shop.loadProducts(products);
-                        DefaultTreeModel model = new DefaultTreeModel(gui.buildTree(updater.shop.getProducts()));
+                        shop.loadProducts(products);
+                        DefaultTreeModel model = new DefaultTreeModel(gui.buildTree(shop.getProducts()));
                         model.setAsksAllowsChildren(true);
                         gui.getTreePanel().getTree().setModel(model);
-                        gui.onItemsPurchaseDisposed((ItemsPurchase) null);
-                        gui.onPricePurchaseDisposed((PricePurchase) null);
-                        gui.onPurchaseHeadDisposed((PurchaseHead) null);
+                        gui.onItemsPurchaseDisposed(null);
+                        gui.onPricePurchaseDisposed(null);
+                        gui.onPurchaseHeadDisposed(null);
                     } else {
                         JOptionPane.showMessageDialog(gui, shop.translate("info1"), shop.translate("update"), JOptionPane.INFORMATION_MESSAGE);
                     }
                 } catch (IOException e) {
-                    JOptionPane.showMessageDialog(updater.gui, updater.shop.translate("info5"), updater.shop.translate("update"), JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(gui, shop.translate("info5"), shop.translate("update"), JOptionPane.ERROR_MESSAGE);
                 } finally {
                     // Also after any other failure, so the window is never left disabled.
                     if (popup != null) {
