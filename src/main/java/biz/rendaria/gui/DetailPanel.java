@@ -203,8 +203,8 @@ public class DetailPanel extends PrintablePanel {
 		yPos.add(new Double(20 + 2 + (noRows << 4)));
 		// selected variant image
 		yPos.add(new Double(5));
-		// -2 is TableLayout's PREFERRED, so this row takes the variant image's own height.
-		yPos.add(new Double(-2));
+		// This row takes the variant image's own height.
+		yPos.add(new Double(TableLayout.PREFERRED));
 		// links
 		for (Object item2 : item.getLinks()) {
 			yPos.add(new Double(15));
@@ -331,7 +331,7 @@ public class DetailPanel extends PrintablePanel {
 		add(paneTab, "2," + Integer.toString(cell));
 		cell += 2;
 		// image
-		imageLabel = new JLabel("", 0);
+		imageLabel = new JLabel("", JLabel.CENTER);
 		add(imageLabel, "1," + Integer.toString(cell) + ",2,"
 				+ Integer.toString(cell));
 

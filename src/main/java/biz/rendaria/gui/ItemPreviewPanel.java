@@ -25,10 +25,9 @@ public class ItemPreviewPanel extends PrintablePanel {
         // Columns are a 6 px margin, a preferred-size name column, a fixed 40 px spacer, a
         // preferred-size image column and a 6 px margin. Rows are 2 px, fill and 2 px.
         double cp = 6;
-        double sep = -2;
         int col = 40;
-        double[] cols = {cp, sep, col, sep, cp};
-        double[] rows = {2.0, -1.0, 2.0};
+        double[] cols = {cp, TableLayout.PREFERRED, col, TableLayout.PREFERRED, cp};
+        double[] rows = {2.0, TableLayout.FILL, 2.0};
         double[][] dim = {cols, rows};
 
         layout = new TableLayout(dim);

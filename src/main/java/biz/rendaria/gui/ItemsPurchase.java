@@ -42,7 +42,7 @@ public class ItemsPurchase extends PrintablePanel {
    * These are 10 px margins around one preferred-width content column. Full-width panels span
    * columns 0 to 2.
    */
-  private final double[] columnWidths = {10.0, -2, 10.0};
+  private final double[] columnWidths = {10.0, TableLayout.PREFERRED, 10.0};
   private double[][] tableSpec = new double[2][];
   private JSeparator separator = new JSeparator(SwingConstants.HORIZONTAL);
   private final SummingPanel summingPanel;
@@ -121,8 +121,8 @@ public class ItemsPurchase extends PrintablePanel {
           withRebate, cutPrice, rebate, 0.0);
       caretRowPanel.setBackground(Color.WHITE);
       this.rowPanels.add(caretRowPanel);
-      // A height of -2 means preferred height; 5 is the separator row below the item.
-      this.rowHeights[index] = -2;
+      // The item takes its preferred height; 5 is the separator row below the item.
+      this.rowHeights[index] = TableLayout.PREFERRED;
       this.rowHeights[index + 1] = 5;
       index += 2;
     }

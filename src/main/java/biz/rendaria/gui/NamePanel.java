@@ -28,9 +28,9 @@ public class NamePanel extends PrintablePanel {
         dim[0][0] = sideSize;
         dim[0][1] = nameWidth;
         dim[0][2] = sideSize;
-        dim[0][3] = -1;
+        dim[0][3] = TableLayout.FILL;
         dim[1] = new double[1];
-        dim[1][0] = -1;
+        dim[1][0] = TableLayout.FILL;
         setLayout(new TableLayout(dim));
         // Opaque so the label's background color is painted.
         nameLabel.setOpaque(true);

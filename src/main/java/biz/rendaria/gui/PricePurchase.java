@@ -66,10 +66,10 @@ public class PricePurchase extends PrintablePanel {
     // reused rather than recreated.
     this.removeAll();
     // TableLayout sizes: 10 px margins, two quarter-width columns and one half-width column. Rows
-    // are a 320 px header, 20 px lines with 5 px gaps, a -1 (fill) row for notes and a 40 px row
+    // are a 320 px header, 20 px lines with 5 px gaps, a fill row for notes and a 40 px row
     // for the stamp.
     final double size[][] = {
-        { 10, 0.25, 0.25, 0.5, 10 }, { 5, 320, 10, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, -1, 40 }
+        { 10, 0.25, 0.25, 0.5, 10 }, { 5, 320, 10, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, TableLayout.FILL, 40 }
     };
 
     this.setLayout(new TableLayout(size));

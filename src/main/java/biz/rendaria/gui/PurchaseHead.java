@@ -41,7 +41,7 @@ public class PurchaseHead extends JPanel {
 
 		
 		setBackground(Color.WHITE);
-		double[] col= {10, -1, -1, 10};		
+		double[] col= {10, TableLayout.FILL, TableLayout.FILL, 10};		
 		double[] row= {50, 40, 20, 210};
 		double[][] size= {col, row};
 		setLayout(new TableLayout(size));

@@ -9,6 +9,7 @@ import biz.rendaria.utils.Utilities;
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.theme.ExperienceBlue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -319,16 +320,16 @@ public class ShopEditorGUI extends JFrame {
 
 		this.scrollPane = new JScrollPane(this.emptyPanel);
 
-		// Split 1 is horizontal: tree on the left, content on the right. With resize weight 0,
+		// The split is horizontal: tree on the left, content on the right. With resize weight 0,
 		// extra width goes entirely to the right side.
-		this.splitPane = new JSplitPane(1, false, this.treePanel,
+		this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, false, this.treePanel,
 				this.scrollPane);
 
 		this.splitPane.setOneTouchExpandable(true);
 		this.splitPane.setDividerLocation(250);
 		this.splitPane.setResizeWeight(0);
 
-		contentPane.add(this.splitPane, "Center");
+		contentPane.add(this.splitPane, BorderLayout.CENTER);
 	}
 
 	public final boolean openArchive(File file) {
@@ -550,7 +551,7 @@ public class ShopEditorGUI extends JFrame {
 
 	public static void main(String[] args) {
 		final ShopEditor editor = new ShopEditor();
-		final ShopEditorGUI gui = new ShopEditorGUI(editor, 2);
+		final ShopEditorGUI gui = new ShopEditorGUI(editor, LF_JGOODIES);
 		gui.setTitle("Editor");
 		final Dimension screenSize = Toolkit.getDefaultToolkit()
 				.getScreenSize();
