@@ -81,75 +81,71 @@ public class Item implements Serializable {
 		// init
 		columns = new ArrayList();
 		
-		try {
-			// model
-			VariantColumn ccm = new VariantColumn("model - artikl", Class.forName("java.lang.String"), "Model - Artikl");
-			ccm.setDefaultFlag(false);
-			ccm.setCells(new ArrayList());
-			columns.add(ccm);
-			
-			// size
-			VariantColumn ccs = new VariantColumn("size", Class.forName("java.lang.String"), "Rozm\ufffdr (cm)");
-			ccs.setDefaultFlag(false);
-			ccs.setCells(new ArrayList());
-			columns.add(ccs);
-			
-			// name
-			VariantColumn ccn = new VariantColumn("name", Class.forName("java.lang.String"), "N\ufffdzev");
-			ccn.setDefaultFlag(false);
-			ccn.setCells(new ArrayList());
-			columns.add(ccn);
-			
-			// note
-			VariantColumn ccno = new VariantColumn("note", Class.forName("java.lang.String"), "Pozn");
-			ccno.setDefaultFlag(false);
-			ccno.setCells(new ArrayList());
-			columns.add(ccno);
-			
-			// unit-price
-			VariantColumn cu = new VariantColumn("unit-price", Class.forName("java.lang.Float"), "Jednotek/Kus");
-			cu.setDefaultFlag(false);
-			cu.setValue(new Float(0));
-			cu.setCells(new ArrayList());
-			columns.add(cu);
-			
-			// pieces
-			VariantColumn cp = new VariantColumn("pieces", Class.forName("java.lang.Integer"), "Kus\ufffd");
-			cp.setDefaultFlag(true);
-			cp.setValue(new Integer(0));
-			cp.setCells(new ArrayList());
-			columns.add(cp);
-			
-			// units
-			VariantColumn cus = new VariantColumn("units", Class.forName("java.lang.Float"), "Jednotek");
-			cus.setDefaultFlag(false);
-			cus.setValue(new Float(0));
-			cus.setCells(new ArrayList());
-			columns.add(cus);
-			
-			// price
-			VariantColumn cpr = new VariantColumn("price", Class.forName("java.lang.Float"), "Cena");
-			cpr.setDefaultFlag(false);
-			cpr.setValue(new Float(0));
-			cpr.setCells(new ArrayList());
-			columns.add(cpr);
-			
-			// notice
-			VariantColumn cn = new VariantColumn("notice", Class.forName("java.lang.String"), "Pozn\ufffdmka");
-			cn.setDefaultFlag(true);
-			cn.setCells(new ArrayList());
-			columns.add(cn);
-			
-			// hidden
-			VariantColumn cimg = new VariantColumn("img", Class.forName("java.lang.String"), "");
-			cimg.setVisible(false);
-			cimg.setDefaultFlag(false);
-			cimg.setValue("");
-			cimg.setCells(new ArrayList());
-			columns.add(cimg);
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+		// model
+		VariantColumn ccm = new VariantColumn("model - artikl", String.class, "Model - Artikl");
+		ccm.setDefaultFlag(false);
+		ccm.setCells(new ArrayList());
+		columns.add(ccm);
+		
+		// size
+		VariantColumn ccs = new VariantColumn("size", String.class, "Rozm\ufffdr (cm)");
+		ccs.setDefaultFlag(false);
+		ccs.setCells(new ArrayList());
+		columns.add(ccs);
+		
+		// name
+		VariantColumn ccn = new VariantColumn("name", String.class, "N\ufffdzev");
+		ccn.setDefaultFlag(false);
+		ccn.setCells(new ArrayList());
+		columns.add(ccn);
+		
+		// note
+		VariantColumn ccno = new VariantColumn("note", String.class, "Pozn");
+		ccno.setDefaultFlag(false);
+		ccno.setCells(new ArrayList());
+		columns.add(ccno);
+		
+		// unit-price
+		VariantColumn cu = new VariantColumn("unit-price", Float.class, "Jednotek/Kus");
+		cu.setDefaultFlag(false);
+		cu.setValue(new Float(0));
+		cu.setCells(new ArrayList());
+		columns.add(cu);
+		
+		// pieces
+		VariantColumn cp = new VariantColumn("pieces", Integer.class, "Kus\ufffd");
+		cp.setDefaultFlag(true);
+		cp.setValue(new Integer(0));
+		cp.setCells(new ArrayList());
+		columns.add(cp);
+		
+		// units
+		VariantColumn cus = new VariantColumn("units", Float.class, "Jednotek");
+		cus.setDefaultFlag(false);
+		cus.setValue(new Float(0));
+		cus.setCells(new ArrayList());
+		columns.add(cus);
+		
+		// price
+		VariantColumn cpr = new VariantColumn("price", Float.class, "Cena");
+		cpr.setDefaultFlag(false);
+		cpr.setValue(new Float(0));
+		cpr.setCells(new ArrayList());
+		columns.add(cpr);
+		
+		// notice
+		VariantColumn cn = new VariantColumn("notice", String.class, "Pozn\ufffdmka");
+		cn.setDefaultFlag(true);
+		cn.setCells(new ArrayList());
+		columns.add(cn);
+		
+		// hidden
+		VariantColumn cimg = new VariantColumn("img", String.class, "");
+		cimg.setVisible(false);
+		cimg.setDefaultFlag(false);
+		cimg.setValue("");
+		cimg.setCells(new ArrayList());
+		columns.add(cimg);
 	}
 
 	public final void addImage(File image) {

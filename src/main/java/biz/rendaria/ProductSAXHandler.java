@@ -214,7 +214,7 @@ public class ProductSAXHandler extends DefaultHandler {
 				if (type != null) {
 					currentColumn.setType(Class.forName(type));
 				} else {
-					currentColumn.setType(Class.forName("java.lang.String"));
+					currentColumn.setType(String.class);
 				}
 			} catch (final ClassNotFoundException ex) {
 				System.err.println(ex);
@@ -237,7 +237,7 @@ public class ProductSAXHandler extends DefaultHandler {
 			if (defaultValue != null && currentColumn.getType() != null) {
 				try {
 					final Class[] paramTypes = new Class[1];
-					paramTypes[0] = Class.forName("java.lang.String");
+					paramTypes[0] = String.class;
 					final Object[] args = new Object[1];
 					args[0] = defaultValue;
 					final Object value = Class.forName(
@@ -575,7 +575,7 @@ public class ProductSAXHandler extends DefaultHandler {
 			final String defaultValue) {
 		try {
 			final Class[] paramTypes = new Class[1];
-			paramTypes[0] = Class.forName("java.lang.String");
+			paramTypes[0] = String.class;
 			final Object[] args = new Object[1];
 			args[0] = defaultValue;
 			final Object value = Class.forName(

@@ -400,16 +400,12 @@ public class Shop {
 		return result;
 	}
 
-	public final Map computeTotals() throws ClassNotFoundException {
+	public final Map computeTotals() {
 		Map totals = new HashMap();
-		totals.put("weight", sumValues(this.products, "weight",Class
-				.forName("java.math.BigDecimal")));
-		totals.put("pieces", sumValues(this.products, "pieces",Class
-				.forName("java.lang.Integer")));
-		totals.put("units", sumValues(this.products, "unit-price",Class
-				.forName("java.math.BigDecimal")));
-		totals.put("price", sumValues(this.products, "piece-price",Class
-				.forName("java.math.BigDecimal")));
+		totals.put("weight", sumValues(this.products, "weight", BigDecimal.class));
+		totals.put("pieces", sumValues(this.products, "pieces", Integer.class));
+		totals.put("units", sumValues(this.products, "unit-price", BigDecimal.class));
+		totals.put("price", sumValues(this.products, "piece-price", BigDecimal.class));
 		return totals;
 	}
 
@@ -577,22 +573,13 @@ public class Shop {
 		});
 		win.itemsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				try {
-					shop.computeTotals();
-				} catch (ClassNotFoundException e1) {
-					e1.printStackTrace();
-				}
+				shop.computeTotals();
 				win.showItemsPurchase(shop.customer);
 			}
 		});
 		win.priceItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Map totals = null;
-				try {
-					totals = shop.computeTotals();
-				} catch (ClassNotFoundException e1) {
-					e1.printStackTrace();
-				}
+				Map totals = shop.computeTotals();
 				win.showPricePurchase(shop.seller, totals);
 			}
 		});

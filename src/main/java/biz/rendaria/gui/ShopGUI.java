@@ -357,11 +357,7 @@ public class ShopGUI extends JFrame {
 					actionButton.removeActionListener(actionButton.getActionListeners()[0]);
 					actionButton.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent el) {
-							try {
-								getShop().computeTotals();
-							} catch (ClassNotFoundException e) {
-								e.printStackTrace();
-							}
+							getShop().computeTotals();
 							showItemsPurchase(getShop().getCustomer());
 						}
 					});
@@ -401,16 +397,9 @@ public class ShopGUI extends JFrame {
 
 		// --- Display only selected customer on startup ---
 		if (isOrderOpened) {
-			Partner customer;
-			try {
-				customer = shop.getCustomer();
-				shop.computeTotals();
-				showItemsPurchase(customer);
-			} catch (ClassNotFoundException e) {
-				JOptionPane.showMessageDialog(ShopGUI.this,
-					localize("file.not.readable"), localize("file.error"),
-					JOptionPane.ERROR_MESSAGE);
-			}
+			Partner customer = shop.getCustomer();
+			shop.computeTotals();
+			showItemsPurchase(customer);
 		}
 	}
 
