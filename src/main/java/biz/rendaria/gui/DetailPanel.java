@@ -206,7 +206,7 @@ public class DetailPanel extends PrintablePanel {
 		// This row takes the variant image's own height.
 		yPos.add(new Double(TableLayout.PREFERRED));
 		// links
-		for (Object item2 : item.getLinks()) {
+		for (Object link : item.getLinks()) {
 			yPos.add(new Double(15));
 			yPos.add(new Double(5));
 		}

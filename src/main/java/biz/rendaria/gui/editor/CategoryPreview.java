@@ -59,7 +59,7 @@ public class CategoryPreview extends JPanel {
 
         // Leaves alternate between columns 1 and 2. The row advances by 2 only after the right
         // column, which skips gap rows.
-        boolean col2 = false;
+        boolean rightColumn = false;
         int row = 1;
         for (Iterator it = i.getLeaves().iterator(); it.hasNext();) {
             final Item leaf = (Item) it.next();
@@ -76,7 +76,7 @@ public class CategoryPreview extends JPanel {
                     editor.showDetailPanel(leaf);
                 }
             });
-            if (!col2) {
+            if (!rightColumn) {
                 add(label, "1," + Integer.toString(row));
             } else {
                 add(label, "2," + Integer.toString(row));
@@ -85,7 +85,7 @@ public class CategoryPreview extends JPanel {
                     rows[row] = leaf.getMainImageIcon().getIconHeight();
                 row  +=2;
             }
-            col2 = !col2;
+            rightColumn = !rightColumn;
         }
         addAncestorListener(new AncestorListener() {
 
