@@ -167,17 +167,16 @@ public class CaretPanel extends PrintablePanel {
                 // the layout row of its own item, not the final rowCursor.
                 private int rowIndex = rowCursor;
                 private CaretItem item = caretItem;
-                private CaretPanel panel = CaretPanel.this;
                 public void actionPerformed(ActionEvent e) {
-                    panel.caret.removeItem(this.item);
+                    caret.removeItem(this.item);
                     // The item's two rows are collapsed to zero height instead of removing
                     // components, so row indexes held by the other buttons stay valid.
-                    panel.rowHeights[this.rowIndex] = 0;
-                    panel.rowHeights[this.rowIndex+1] = 0;
-                    panel.layout.setRow(panel.rowHeights);
-                    panel.setLayout(panel.layout);
-                    panel.pricesPanel.refreshPrices();
-                    panel.revalidate();
+                    rowHeights[this.rowIndex] = 0;
+                    rowHeights[this.rowIndex+1] = 0;
+                    layout.setRow(rowHeights);
+                    setLayout(layout);
+                    pricesPanel.refreshPrices();
+                    revalidate();
                 }
             });
             deleteButtons.add(deleteButton);
@@ -187,19 +186,18 @@ public class CaretPanel extends PrintablePanel {
             editButton.addActionListener(new ActionListener(){
                 private int rowIndex = rowCursor;
                 private CaretItem item = caretItem;
-                private CaretPanel panel = CaretPanel.this;
                 public void actionPerformed(ActionEvent e) {
                     // The dialog is modal, so this returns only after it closes; the row panel is
                     // then refreshed with whatever the dialog stored.
-                    panel.showPurchaseDialog(this.item);
+                    showPurchaseDialog(this.item);
                     // Maps the layout row back to the rowPanels index: row 3 gives 0, row 7 gives
                     // 2.
                     int index = this.rowIndex-3;
                     if (index > 0)
                         index = index / 2;
-                    ((CaretRowPanel)panel.rowPanels.get(index)).update(item, 
-                            panel.caret.unitPrice, panel.caret.cutPrice);
-                    panel.pricesPanel.refreshPrices();
+                    ((CaretRowPanel)rowPanels.get(index)).update(item, 
+                            caret.unitPrice, caret.cutPrice);
+                    pricesPanel.refreshPrices();
                 }
             });
             editButtons.add(editButton);

@@ -106,7 +106,6 @@ public class ShopEditorGUI extends JFrame {
 		// installing the look and feel so that this class's loader is used.
 		UIManager.getLookAndFeelDefaults().put("ClassLoader",
 				ShopEditorGUI.this.getClass().getClassLoader());
-		final ShopEditorGUI frame = this;
 		ShopEditorGUI.this.addWindowListener(new WindowAdapter() {
 			// Asks whether to save, then exits whatever the answer or the save outcome.
 			public void windowClosing(final WindowEvent e) {
@@ -176,7 +175,7 @@ public class ShopEditorGUI extends JFrame {
 
 				JOptionPane
 						.showMessageDialog(
-								frame,
+								ShopEditorGUI.this,
 								"<HTML>Aplikaci vytvo\ufffdil:<P>www.vendor.example<HTML>",
 								"O aplikaci",
 								JOptionPane.INFORMATION_MESSAGE);
@@ -212,7 +211,6 @@ public class ShopEditorGUI extends JFrame {
 
 		this.printItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				final ShopEditorGUI owner = ShopEditorGUI.this;
 				final PrinterJob pj = PrinterJob.getPrinterJob();
 				final PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 				aset.add(new JobName("Nakup", null));
@@ -222,9 +220,9 @@ public class ShopEditorGUI extends JFrame {
 				// Prints the last Printable component found in the viewport shown: the scroll
 				// pane's, or that of the open tab of the detail panel in its place. If none is found,
 				// an error is shown instead.
-				final JScrollPane shown = owner.splitPane.getRightComponent() == owner.scrollPane
-						? owner.scrollPane
-						: (JScrollPane) ((JTabbedPane) owner.splitPane.getRightComponent())
+				final JScrollPane shown = splitPane.getRightComponent() == scrollPane
+						? scrollPane
+						: (JScrollPane) ((JTabbedPane) splitPane.getRightComponent())
 								.getSelectedComponent();
 				for (Component comp : shown.getViewport().getComponents()) {
 					if (comp instanceof Printable) {
@@ -261,21 +259,20 @@ public class ShopEditorGUI extends JFrame {
 
 					}
 				} else {
-					JOptionPane.showMessageDialog(owner, "Tuto obrazovku nelze vytisknout.", "Chyba", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(ShopEditorGUI.this, "Tuto obrazovku nelze vytisknout.", "Chyba", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
 
 		this.settingsItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				final ShopEditorGUI owner = ShopEditorGUI.this;
-				owner.currentPanel = new SettingsPanel(owner,
-						owner.editor.getPartner(), owner.editor.getSettings());
+				currentPanel = new SettingsPanel(ShopEditorGUI.this,
+						editor.getPartner(), editor.getSettings());
 				// The detail panel replaces the scroll pane as the right component, so the scroll
 				// pane is put back before the settings panel is shown in it.
-				owner.splitPane.setRightComponent(owner.scrollPane);
-				owner.scrollPane.setViewportView(owner.currentPanel);
-				owner.treePanel.resetSelection();
+				splitPane.setRightComponent(scrollPane);
+				scrollPane.setViewportView(currentPanel);
+				treePanel.resetSelection();
 			}
 		});
 
