@@ -41,7 +41,7 @@ public class PartnerDetailPanel extends PrintablePanel {
    */
   private double[][] layoutSpec = {
     {80, 5, 80, TableLayout.FILL, 5, 110, 5, 80, TableLayout.FILL},
-    {20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20}};;
+    {20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20, 5, 20}};
 
   public PartnerDetailPanel(Properties properties) {
     this.properties = properties;
