@@ -38,7 +38,6 @@ public class PurchaseHead extends JPanel {
 		this.properties= properties;
 		// initialize consumer
 		setConsumer(consumer);
-
 		
 		setBackground(Color.WHITE);
 		double[] col= {10, TableLayout.FILL, TableLayout.FILL, 10};		
